@@ -1,0 +1,433 @@
+package app.engine;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+public abstract class GameCanvasBase extends MIDlet implements Runnable, CommandListener {
+	public static final char[] charTable = { 'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N', 'O', 'P', 'Q', 'R', 'S', 'T', 'U', 'V', 'W', 'X', 'Y', 'Z', '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', '.', '\u0001', '\0' };
+
+	public final void paintFrame(final Graphics graphics) {
+		if (this.repaintNeeded) {
+			this.repaintNeeded = false;
+			this.setupGraphics(graphics);
+			this.draw(graphics);
+		}
+	}
+	
+	// Adds a key event to the 64-entry ring buffer; dropped when the buffer is full.
+	final void enqueue(final byte b) {
+		if ((this.queueTail + 1) % 64 != this.queueHead) {
+			this.queue[this.queueTail] = (short)b;
+			this.queueTail = (this.queueTail + 1) % 64;
+		}
+	}
+	public final void setSoftKeys(String leftText, String rightText) {
+		if (this.keyMode == 1) {
+			this.removeSoftKeys();
+			if (leftText == null) {
+				leftText = "";
+			}
+			if (rightText == null) {
+				rightText = "";
+			}
+			this.leftCommand = new Command(leftText, 4, 1);
+			this.rightCommand = new Command(rightText, 3, 1);
+			((Displayable)this.canvas).addCommand(this.leftCommand);
+			((Displayable)this.canvas).addCommand(this.rightCommand);
+		}
+		else if (this.keyMode == 2) {
+			this.removeSoftKeys();
+			if (leftText == null) {
+				leftText = "";
+			}
+			if (rightText == null) {
+				rightText = "";
+			}
+			this.leftCommand = new Command(rightText, 3, 1);
+			this.rightCommand = new Command(leftText, 4, 1);
+			((Displayable)this.canvas).addCommand(this.leftCommand);
+			((Displayable)this.canvas).addCommand(this.rightCommand);
+		}
+	}
+	private final void initLocale() {
+		System.getProperty("microedition.locale");
+		this.langPath = "/t.en";
+	}
+	public final void commandAction(final Command command, final Displayable displayable) {
+		if (command == this.leftCommand) {
+			this.setKeyState(17, 0);
+			this.setKeyState(17, 1);
+		}
+		else if (command == this.rightCommand) {
+			this.setKeyState(18, 0);
+			this.setKeyState(18, 1);
+		}
+		else {
+			this.commandType = command.getCommandType();
+			this.wake();
+		}
+	}
+	protected final void destroyApp(final boolean unconditional) {
+		this.thread = null;
+		if (unconditional) {
+			this.releaseResources();
+		}
+	}
+	public final void wake() {
+		synchronized (this) {
+			try {
+				this.notify();
+			}
+			catch (Exception ex) {}
+		}
+	}
+	public final void requestRepaint() {
+		this.repaintNeeded = true;
+		this.canvas.repaint();
+		this.canvas.serviceRepaints();
+	}
+	// Repaints and paces frames to |n| milliseconds; while the canvas is hidden, waits for it to be shown.
+	public final void throttle(final int n) {
+		if (n >= 0 && !this.isCanvasShown()) {
+			while (!this.isCanvasShown()) {
+				this.sleep(100L);
+			}
+			this.requestRepaint();
+			this.frameTime = System.currentTimeMillis();
+		}
+		else {
+			this.requestRepaint();
+			final long n2 = Math.abs(n) - (System.currentTimeMillis() - this.frameTime);
+			if (n2 > 0L) {
+				this.sleep(n2);
+			}
+			this.frameTime += n;
+		}
+	}
+	private final Canvas newCanvas() {
+		return DeviceHelper.createCanvas();
+	}
+	private final int detectPlatform() {
+		return 0;
+	}
+	public final boolean isPlainDevice() {
+		return 0 == this.keyMode;
+	}
+	private final Font createFont() {
+		return Font.getFont(0, 0, 0);
+	}
+	public static final GameCanvasBase getInstance() {
+		return GameCanvasBase.instance;
+	}
+	public final int pollKey() {
+		if (this.queueHead != this.queueTail) {
+			final short n = this.queue[this.queueHead];
+			this.queueHead = (this.queueHead + 1) % 64;
+			return n;
+		}
+		return -1;
+	}
+	public final boolean isKeyPressed(final int n) {
+		if (n >= 0 && n < 25) {
+			return this.keyStates[n];
+		}
+		throw new IllegalArgumentException();
+	}
+	public final boolean isCanvasShown() {
+		return ((Displayable)this.canvas).isShown();
+	}
+	public abstract void update();
+	public abstract void draw(final Graphics p0);
+	private final void setupGraphics(final Graphics graphics) {
+		graphics.setFont(this.font);
+		graphics.setClip(0, 0, 176, 208);
+	}
+	protected final void pauseApp() {
+	}
+	public final void removeSoftKeys() {
+		if (this.leftCommand != null && this.rightCommand != null) {
+			((Displayable)this.canvas).removeCommand(this.leftCommand);
+			((Displayable)this.canvas).removeCommand(this.rightCommand);
+			this.leftCommand = null;
+			this.rightCommand = null;
+		}
+	}
+	public final void resetFrameTimer() {
+		this.frameTime = System.currentTimeMillis();
+	}
+	public final void clearKeys() {
+		for (int i = 0; i < this.keyStates.length; ++i) {
+			this.keyStates[i] = false;
+		}
+	}
+	public final void run() {
+		this.update();
+		this.destroyApp(false);
+		this.notifyDestroyed();
+	}
+	public final void initDisplay() {
+		this.canvas = this.newCanvas();
+		Display.getDisplay((MIDlet)this).setCurrent(this.canvas);
+		Loader.init();
+	}
+	public final void setShown(final boolean shown) {
+		this.shown = shown;
+		this.queueHead = 0;
+		this.queueTail = 0;
+	}
+	private final void initInput() {
+		this.keyMode = this.detectPlatform();
+		if (0 != this.keyMode) {
+			((Displayable)this.canvas).setCommandListener((CommandListener)this);
+		}
+	}
+	final void onKeyEvent(final int n, final int n2) {
+		this.setKeyState(this.mapKey(n), n2);
+	}
+	// Updates the key state and queues the event, with bit 128 set unless it is a release.
+	final void setKeyState(final int n, final int n2) {
+		if (n != -1) {
+			this.keyStates[n] = (n2 != 1);
+			if (this.shown && (this.destroyed || n2 != 2)) {
+				this.enqueue((byte)(n | ((n2 != 1) ? 128 : 0)));
+			}
+		}
+	}
+	public final void setKeyLayout(final int keyLayout) {
+		this.keyLayout = keyLayout;
+	}
+	public final void releaseResources() {
+	}
+	public final void sleep(final long millis) {
+		try {
+			Thread.sleep(millis);
+		}
+		catch (Exception ex) {}
+	}
+	protected final void startApp() {
+		if (this.thread == null) {
+			GameCanvasBase.instance = this;
+			this.keyStates = new boolean[25];
+			this.queue = new short[64];
+			this.shown = false;
+			this.destroyed = false;
+			this.queueHead = 0;
+			this.queueTail = 0;
+			this.repaintNeeded = false;
+			this.keyLayout = 1;
+			this.langPath = "/t.en";
+			this.data0Path = "/d0";
+			this.data1Path = "/d1";
+			this.data2Path = "/d2";
+			this.mapsPath = "/maps";
+			this.songPath = "/song";
+			this.font = this.createFont();
+			this.initDisplay();
+			this.initInput();
+			this.initLocale();
+			(this.thread = new Thread(this)).setPriority(1);
+			this.thread.start();
+		}
+	}
+	// Maps a device key code to a key index, then remaps it for the current key layout.
+	private final int mapKey(final int n) {
+		int n2 = -1;
+		switch (n) {
+			case 48: {
+				n2 = 0;
+				break;
+			}
+			case 49: {
+				n2 = 1;
+				break;
+			}
+			case 50: {
+				n2 = 2;
+				break;
+			}
+			case 51: {
+				n2 = 3;
+				break;
+			}
+			case 52: {
+				n2 = 4;
+				break;
+			}
+			case 53: {
+				n2 = 5;
+				break;
+			}
+			case 54: {
+				n2 = 6;
+				break;
+			}
+			case 55: {
+				n2 = 7;
+				break;
+			}
+			case 56: {
+				n2 = 8;
+				break;
+			}
+			case 57: {
+				n2 = 9;
+				break;
+			}
+			case 35: {
+				n2 = 10;
+				break;
+			}
+			case 42: {
+				n2 = 11;
+				break;
+			}
+			case -1: {
+				n2 = 12;
+				break;
+			}
+			case -8: {
+				n2 = 19;
+				break;
+			}
+			case -5: {
+				n2 = 16;
+				break;
+			}
+			case -4: {
+				n2 = 15;
+				break;
+			}
+			case -3: {
+				n2 = 14;
+				break;
+			}
+			case -2: {
+				n2 = 13;
+				break;
+			}
+			case -6: {
+				n2 = 17;
+				break;
+			}
+			case -7: {
+				n2 = 18;
+				break;
+			}
+			case -10: {
+				n2 = 20;
+				break;
+			}
+		}
+		// Soft keys come through commands when a command listener is in use.
+		if (this.keyMode != 0 && (n2 == 17 || n2 == 18)) {
+			return -1;
+		}
+		switch (this.keyLayout) {
+			case 1: {
+				switch (n2) {
+					case 2: {
+						n2 = 12;
+						break;
+					}
+
+					case 1: 
+					case 16: {
+						n2 = 17;
+						break;
+					}
+
+					case 3: 
+					case 19: {
+						n2 = 18;
+						break;
+					}
+
+					case 4: {
+						n2 = 14;
+						break;
+					}
+
+					case 6: {
+						n2 = 15;
+						break;
+					}
+
+					case 8: {
+						n2 = 13;
+						break;
+					}
+
+					default: {
+						break;
+					}
+				}
+				break;
+			}
+			case 2: {
+				switch (n2) {
+					case 5:
+					case 16: {
+						n2 = 17;
+						break;
+					}
+					case 2: {
+						n2 = 12;
+						break;
+					}
+					case 7:
+					case 19: {
+						n2 = 18;
+						break;
+					}
+					case 4: {
+						n2 = 14;
+						break;
+					}
+					case 6: {
+						n2 = 15;
+						break;
+					}
+					case 8: {
+						n2 = 13;
+						break;
+					}
+				}
+				break;
+			}
+		}
+		return n2;
+	}
+
+	private Canvas                   canvas;
+	private Command                  leftCommand;
+	private Command                  rightCommand;
+	private int                      keyMode;
+	protected String                 data2Path;
+	protected String                 data0Path;
+	protected String                 mapsPath;
+	protected String                 data1Path;
+	protected String                 songPath;
+
+	protected String                 langPath;
+
+	protected long                   frameTime;
+	private Font                     font;
+	protected int                    commandType;
+	private static GameCanvasBase    instance;
+	private short[]                  queue;
+	private boolean                  shown;
+	private int                      queueTail;
+	private int                      queueHead;
+	private boolean                  destroyed;
+	private boolean[]                keyStates;
+	private int                      keyLayout;
+	private boolean                  repaintNeeded;
+	protected int                    frameCount;
+	private Thread                   thread;
+}

@@ -1,0 +1,13 @@
+package app.engine;
+
+/**
+ * Static entry point for stopping sound.
+ */
+public final class Loader {
+
+    /** Stops all sounds. */
+    public static final void stopMusic() {
+        // Delegates to SoundManager.stopAll; this class holds no sound state of its own.
+        SoundManager.stopAll();
+    }
+}

@@ -1,0 +1,22 @@
+package app.engine;
+
+public final class MusicPlayer {
+	private MidiPlayer player;
+
+	public MusicPlayer(final byte[] array, final boolean b) {
+		player = new MidiPlayer(array, b);
+	}
+
+	public final void start() {
+		// The player is built once in the constructor and reused by start and stop.
+		if (player != null) {
+			this.player.start();
+		}
+	}
+
+	public final void stop() {
+		if (player != null) {
+			this.player.stop();
+		}
+	}
+}
