@@ -27,7 +27,7 @@ public final class Fighter {
 	 * Hitbox top. 
 	 * @return
 	 */
-	public final int getHitTop() {
+	public final int getAttackTop() {
 	
 			// hitTops lifts the box above posY and hitBottoms is its height. E.g. posY 100,
 			// hitTops 10 and hitBottoms 30 give a base of 90 and a top of 60.
@@ -40,7 +40,7 @@ public final class Fighter {
 	 * Hitbox bottom. 
 	 * @return
 	 */
-	public final int getHitBase() {
+	public final int getAttackBottom() {
 	
 		return posY-hitTops[animIndex][frameIndex];
 
@@ -52,7 +52,7 @@ public final class Fighter {
 	 * Hitbox left x
 	 * @return
 	 */
-	public final int getLeftEdge() {
+	public final int getAttackLeft() {
 		// Facing right mirrors the box to the left of posX. E.g. posX 100, hitLefts 5 and
 		// hitRights 20 span 105..125 facing left and 75..95 facing right.
 		return !facingRight ? posX
@@ -66,7 +66,7 @@ public final class Fighter {
 	 * Hitbox right x 
 	 * @return
 	 */
-	public final int getRightEdge() {
+	public final int getAttackRight() {
 		return !facingRight ?  posX + (hitLefts[animIndex][frameIndex]+hitRights[animIndex][frameIndex]): 
 		posX - hitLefts[animIndex][frameIndex];
 	}
@@ -74,21 +74,21 @@ public final class Fighter {
 	 * Frame on screen top.
 	 * @return
 	 */
-	public final int getFrameTop() {
+	public final int getBodyTop() {
 		return posY-frameTops[frameId]-frameBottoms[frameId];
 	}
 	/**
 	 * Frame bottom
 	 * @return
 	 */
-	public final int getFrameBase() {
+	public final int getBodyBottom() {
 		return posY-frameTops[frameId];
 	}
 	/**
 	 * Frame on screen left
 	 * @return
 	 */
-	public final int getFrameLeft() {
+	public final int getBodyLeft() {
 		return !facingRight ? posX
 				+ frameLefts[frameId] : 
 
@@ -99,7 +99,7 @@ public final class Fighter {
 	 * Frame On screen right
 	 * @return
 	 */
-	public final int getFrameRight() {
+	public final int getBodyRight() {
 		return !facingRight ?  posX + (frameLefts[frameId]+frameRights[frameId]): 
 		posX - frameLefts[frameId];
 	}
@@ -113,18 +113,18 @@ public final class Fighter {
 
 	}
 	
-	public final int getStunFrames() {
+	public final int getHitStun() {
 		return stunFrames[animIndex][frameIndex];
 
 }
-	  private int recoilX; public final int getVerticalSpeed() { return verticalSpeed; } public final void setVerticalSpeed(int a) { verticalSpeed = a; }
-	 public final int getRecoilX() { return facingRight ? -recoilX : recoilX; } public final void setRecoilX(int a) { recoilX = a; }
+	  private int recoilX; public final int getSpeedY() { return verticalSpeed; } public final void setSpeedY(int a) { verticalSpeed = a; }
+	 public final int getSpeedX() { return facingRight ? -recoilX : recoilX; } public final void setSpeedX(int a) { recoilX = a; }
       private int lungeX, velocityY, pushSpeed, pushForce;
 /**
  * Add stamina, capped at the maximum stamina.
  * @param newAnim
  */
-	public final void addStamina(int newAnim) {
+	public final void heal(int newAnim) {
 		stamina += newAnim;
 		
 		if (stamina >maxStamina) {
@@ -136,7 +136,7 @@ public final class Fighter {
 	 * Add health
 	 * @param newAnim
 	 */
-	public final void addHealth(int newAnim) {
+	public final void addLives(int newAnim) {
 		health += newAnim;
 	
 	}
@@ -144,41 +144,41 @@ public final class Fighter {
 	 * Add stun
 	 * @param newAnim
 	 */
-	public final void addStun(int newAnim) {
+	public final void addScore(int newAnim) {
 		stun += newAnim;
 	
 	}
 	  private boolean inputHeld ;
 	private int moveDistance,range;
-	private int hitStun; public final int getHitStun() { return hitStun; }
-	  public final void setHitStun(int n) { hitStun = n; }
-	  public final int getLungeX() { return facingRight ? -lungeX : lungeX; }
-	  public final int getVelocityY() { return velocityY; }
+	private int hitStun; public final int getWaitTime() { return hitStun; }
+	  public final void setWaitTime(int n) { hitStun = n; }
+	  public final int getMoveX() { return facingRight ? -lungeX : lungeX; }
+	  public final int getMoveY() { return velocityY; }
 	 private int invulnTimer;
 	 private int fallX, fallY, fallDir, weight;
-	  public final int getFallX() { return fallX; }
-	  public final void setFallX(int n) { fallX = n; }
-	  public final int getFallY() { return fallY; }
-	  public final int getFallDir() { return fallDir; }
-	  public final int getPendingAnim() { return pendingAnim; }
-	  public final void setPendingAnim(int val) { pendingAnim = val; }
+	  public final int getTrailX() { return fallX; }
+	  public final void setTrailX(int n) { fallX = n; }
+	  public final int getTrailY() { return fallY; }
+	  public final int getTrailDir() { return fallDir; }
+	  public final int getAiType() { return pendingAnim; }
+	  public final void setAiType(int val) { pendingAnim = val; }
 	  public final boolean isInputHeld() { return inputHeld; }
-	  public final void setInputHeld(boolean b) { inputHeld = b; }
+	  public final void setIsPlayer(boolean b) { inputHeld = b; }
 	  // x,y location of character on screen
-	  private int posX, posY; public final boolean isFacingRight() { return facingRight; }
-	  public final int getAnimIndex() { return animIndex; }
+	  private int posX, posY; public final boolean isFacingLeft() { return facingRight; }
+	  public final int getAction() { return animIndex; }
 	  /** Retrieve a frame for rendering */
-	  public final int getFrameId() { return frameId; }
+	  public final int getFrame() { return frameId; }
 	  /** For 2D collision detection */
 	 private boolean hitting = false; 
-	 private int frameId; public final boolean isHitting() { return hitting; }
-	  public final boolean isLocked() { return locked; }
-	  public final void setLocked(boolean l) { locked = l; }
-	  public final boolean isAttacking() { return attacking; }
-	  public final void setAttacking(boolean a) { attacking = a; }
+	 private int frameId; public final boolean isAttacking() { return hitting; }
+	  public final boolean isWaiting() { return locked; }
+	  public final void setWaiting(boolean l) { locked = l; }
+	  public final boolean isActive() { return attacking; }
+	  public final void setActive(boolean a) { attacking = a; }
 	  public final boolean isFinished() { return finished; }
-	  public final boolean isAttackFrame() { return attackFrame; }
-	  public final boolean isSolid() { return solidFlags[animIndex][frameIndex]; }
+	  public final boolean shouldTurn() { return attackFrame; }
+	  public final boolean isHovering() { return solidFlags[animIndex][frameIndex]; }
 	 private int stun;
 	/** health system */
 	private int health;
@@ -189,7 +189,7 @@ public final class Fighter {
 	  public final int getHitCount() { return hitCount; }
 	  public final void incrementHitCount() { hitCount++; }
 	  public final void resetHitCount() { hitCount = 0; }
-	  public final void resetPush() { pushSpeed = 0; pushForce = 0; }
+	  public final void hitWall() { pushSpeed = 0; pushForce = 0; }
 	  
 	/** Is this character being ko/slain */
 	private boolean dying;
@@ -197,7 +197,7 @@ public final class Fighter {
 	 * Set knockout state.
 	 * @param b
 	 */
-	public final void setDying(boolean b) {
+	public final void setAlive(boolean b) {
 
 		dying = b;
 	}
@@ -205,30 +205,31 @@ public final class Fighter {
 	 * Is this character being ko/slained
 	 * @return
 	 */
-	public final boolean isDying() {
+	public final boolean isAlive() {
 
 		return dying;
 	}
 
-	  public final boolean isSpecial() { return special; }
-	  public final void setSpecial(boolean b) { special = b; }
+	  public final boolean ignoresWalls() { return special; }
+	  public final void setSuperArmor(boolean b) { special = b; }
 	  public final void setGrounded(boolean b) { grounded = b; }
+	  public final boolean isGrounded() { return grounded; }
 	  /**
 	   * Energy never goes below 0, even if amount exceeds it.
 	   */
 	  public final void spendEnergy(int amount) { energy -= amount; if (energy < 0) energy = 0; }
-	  public final void setEnergy(int v) { energy = v; }
-	  public final int getEnergy() { return energy; }
-	  public final int getWeight() { return weight; }
-	  public final void setWeight(int w) { weight = w; }
-	  public final int getHealth() { return health; }
-	  public final void setHealth(int h) { health = h; }
-	  public final int getMaxStamina() { return maxStamina; }
-	  public final void setMaxStamina(int s) { maxStamina = s; }
-	  public final int getMaxHealth() { return maxHealth; }
-	  public final void setMaxHealth(int s) { maxHealth = s; }
-	  public final int getStamina() { return stamina; }
-	  public final void setStamina(int s) { stamina = s; }
+	  public final void setPower(int v) { energy = v; }
+	  public final int getPower() { return energy; }
+	  public final int getKind() { return weight; }
+	  public final void setKind(int w) { weight = w; }
+	  public final int getLives() { return health; }
+	  public final void setLives(int h) { health = h; }
+	  public final int getMaxHealth() { return maxStamina; }
+	  public final void setMaxHealth(int s) { maxStamina = s; }
+	  public final int getMaxPower() { return maxHealth; }
+	  public final void setMaxPower(int s) { maxHealth = s; }
+	  public final int getHealth() { return stamina; }
+	  public final void setHealth(int s) { stamina = s; }
 	  /**
 	   * posX is the sprite edge on the facing side, so the centre is half the width of
 	   * frameImages[0] inward. E.g. width 40, facing right, posX 100 gives 80.
@@ -241,11 +242,11 @@ public final class Fighter {
 	  public final void setCenterX(int n) { posX += (facingRight ? n - (posX - frameImages[0].getWidth() / 2) : n - (posX + frameImages[0].getWidth() / 2)); }
 	public final int getPosY() { return posY; }
 	 public final void setPosY(int n) { posY  = n; }
-	 public final int getStun() { return stun; } public final void setStun(int n) { stun  = n; } 
+	 public final int getScore() { return stun; } public final void setScore(int n) { stun  = n; } 
 	 private int state  =  1;  public final int getState() { return state; } public final void setState(int n) { state  = n; if(state != n) { frameStep = 0; } } 
 	 private boolean invincible;
 	  public final boolean isInvincible() { return invincible; }
-	  public final int getInvulnTimer() { return invulnTimer; }
+	  public final int getTick() { return invulnTimer; }
 	  /**
 	   * Each call restarts the 10-tick timer. update clears the flag on the tick after the timer
 	   * reaches 0.
@@ -285,12 +286,12 @@ public final class Fighter {
     	  fallDir = 1;
     	}
     
-         setFacing(direction);
+         setFacingLeft(direction);
     	  } else {
     	          state = 10;
     	  }
       } else {
-    	  setFacing(direction);
+    	  setFacingLeft(direction);
     	  state = 9;
       }
       verticalSpeed  = -30;
@@ -310,7 +311,7 @@ public final class Fighter {
       } else { // survives;
     	  hitStun = 7;
     	  frameStep = 0;
-    	  setFacing(direction);
+    	  setFacingLeft(direction);
     	  if (state == 11) {
     		 state = 10;
     		 setInvincible(true);
@@ -335,7 +336,7 @@ public final class Fighter {
 	   * Moving posX by the image width keeps the sprite in the same place, since posX switches to
 	   * the opposite edge. Same facing leaves posX alone.
 	   */
-	  public final void setFacing(boolean b) {
+	  public final void setFacingLeft(boolean b) {
     if (b != facingRight) {  
    if (facingRight) {
    posX -= frameImages[0].getWidth();
@@ -365,7 +366,7 @@ public Fighter() {
   * Returns false and changes nothing if energy is below cost. Animation 1 enters state 2 and keeps
   * its step if already looping. Any other animation enters state 6 from step 0.
   */
- public final boolean tryAction(int anim, int cost) {
+ public final boolean startAction(int anim, int cost) {
   if (energy >= cost) { spendEnergy(cost); animIndex = anim;
     if (animIndex != 1) { frameStep = 0;
   state = 6; } else {
@@ -379,7 +380,7 @@ public Fighter() {
   * Tables are indexed [animation][step], and frame bounds by frameId. Everything must be set
   * before update or any getter runs. Only the width of frameImages[0] is used for positioning.
   */
- public final void setFrameData(byte[][] s, boolean[][] a, byte[][] timings, boolean[][] solids, byte[][] stepx, byte[][] stepy, byte[][] stun, byte[][] hitbx, byte[][] damage, 
+ public final void setAnimations(byte[][] s, boolean[][] a, byte[][] timings, boolean[][] solids, byte[][] stepx, byte[][] stepy, byte[][] stun, byte[][] hitbx, byte[][] damage, 
 	  byte[][] fl, byte[][] ft, byte[][] fr, byte[][] fb, byte[] frl, byte[] frt, byte[] frr, byte[] frb, Image[] fi) {
     frameSequences = s;    attackFrames  = a;
      frameTimings  = timings;   solidFlags = solids;
@@ -390,7 +391,7 @@ public Fighter() {
        frameRights = frr;  frameBottoms = frb;
         frameImages = fi;
    }
- public final void setRange(int n) { range =n; }
+ public final void setDamage(int n) { range =n; }
  public final void update() {
 	 hitting = false;
 	 finished = false;

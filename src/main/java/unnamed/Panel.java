@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class Panel {
 	// Draws digits from a horizontal strip of n2 glyphs; characters other than 0-9 use glyph 10.
-	public static final void drawDigits(final Graphics graphics, final Image image, final String s, int x, int y, final int n, final int n2) {
+	public static final void drawNumber(final Graphics graphics, final Image image, final String s, int x, int y, final int n, final int n2) {
 
 		final int n5 = image.getHeight();
 		// Glyph width is the strip width over the glyph count; a 121-pixel strip of 11 glyphs
@@ -35,7 +35,7 @@ public final class Panel {
 		graphics.setClip(0, 0, 176, 208);
 	}
 
-	public static final void drawBottomBar(final Graphics graphics) {
+	public static final void drawSoftKeyBar(final Graphics graphics) {
 		graphics.setColor(0);
 		graphics.fillRect(0, 194, 176, 14);
 		graphics.setColor(7829367);
@@ -50,7 +50,7 @@ public final class Panel {
 	/**
 	 * Draws a bevelled box at (n, n2) of size n3 by n4; sizes under 4 leave no inner fill.
 	 */
-	public static final void drawFrame(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
+	public static final void drawBox(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
 		graphics.setColor(0);
 		graphics.fillRect(n + 2, n2 + 2, n3 - 4, n4 - 4);
 		graphics.setColor(16777215);

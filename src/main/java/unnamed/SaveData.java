@@ -29,7 +29,7 @@ public class SaveData extends RecordStorage {
 	}
 
 	// Inserts the score into the sorted top-ten table and returns its rank, or -1; a null name only queries the rank.
-	public final int addScore(final String s, final int n) {
+	public final int rankScore(final String s, final int n) {
 		int n2 = -1;
 		// The strict comparison ranks a tied score below the existing entries.
 		for (int i = 0; i < 10; ++i) {

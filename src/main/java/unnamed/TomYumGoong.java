@@ -1,10 +1,10 @@
 package unnamed;
 
-import engine.FontRenderer;
-import engine.GameCanvasBase;
-import engine.MusicPlayer;
-import engine.ResourceLoader;
-import engine.SoundClip;
+import app.engine.FontRenderer;
+import app.engine.GameCanvasBase;
+import app.engine.MusicPlayer;
+import app.engine.ResourceLoader;
+import app.engine.SoundClip;
 
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
@@ -97,7 +97,7 @@ public final class TomYumGoong extends GameCanvasBase {
   private boolean hasOverlay;
   private int tileSet;
   private boolean scriptWait;
-  private GameData canvasState;
+  private SaveData canvasState;
   private String[] levelNames;
   String errorText;
   String bannerText;
@@ -1026,9 +1026,9 @@ public final class TomYumGoong extends GameCanvasBase {
 
   private final void initGame()
   {
-    canvasState = new GameData();
+    canvasState = new SaveData();
     random = new Random();
-    switch (canvasState.language) {
+    switch (canvasState.level) {
       case 1:
         textFile = "/t.th";
         break;
@@ -1038,9 +1038,9 @@ public final class TomYumGoong extends GameCanvasBase {
       default:
         break;
     }
-    canvasState.defaultName = ResourceLoader.loadStrings(textFile, 12, 4)[3];
+    canvasState.playerName = ResourceLoader.loadStrings(textFile, 12, 4)[3];
     canvasState.load();
-    if (canvasState.altControls) {
+    if (canvasState.flagOn) {
       setControlMode(2);
     } else {
       setControlMode(1);
@@ -1224,7 +1224,7 @@ public final class TomYumGoong extends GameCanvasBase {
       menuOptions = null;
       System.gc();
     }
-    canvasState.musicOn = false;
+    canvasState.vibrationOn = false;
     updateMusic();
   }
 
@@ -1256,8 +1256,8 @@ public final class TomYumGoong extends GameCanvasBase {
     } else {
       sceneTimer = 0;
       player = new Fighter();
-      player.setScore(canvasState.savedScore);
-      player.setLives(canvasState.savedLives);
+      player.setScore(canvasState.bonus);
+      player.setLives(canvasState.initialLives);
       player.setActive(true);
       player.setMaxHealth(100);
       player.setMaxPower(100);
@@ -1282,7 +1282,7 @@ public final class TomYumGoong extends GameCanvasBase {
     if (!resume) {
       stageIndex = 0;
     } else {
-      stageIndex = canvasState.savedStage;
+      stageIndex = canvasState.musicVolume;
     }
     while (stageIndex < stageCount) {
       if (!resume) {
@@ -1298,18 +1298,18 @@ public final class TomYumGoong extends GameCanvasBase {
         repaintNow();
         subStep = 0;
       } else {
-        player.setHealth(canvasState.savedHealth);
+        player.setHealth(canvasState.timeLimit);
         player.setPower(player.getMaxPower());
-        subStep = canvasState.savedSubStage;
+        subStep = canvasState.sfxVolume;
         resume = false;
       }
       while (subStep < scriptCounts[stageIndex]) {
         loadStage(stageIndex, subStep);
-        canvasState.savedStage = stageIndex;
-        canvasState.savedSubStage = subStep;
-        canvasState.savedHealth = player.getHealth();
-        canvasState.savedLives = (byte) player.getLives();
-        canvasState.savedScore = player.getScore();
+        canvasState.musicVolume = stageIndex;
+        canvasState.sfxVolume = subStep;
+        canvasState.timeLimit = player.getHealth();
+        canvasState.initialLives = (byte) player.getLives();
+        canvasState.bonus = player.getScore();
         canvasState.save();
         result = runStage();
         if (result == 1 || result == -1) {
@@ -2681,7 +2681,7 @@ public final class TomYumGoong extends GameCanvasBase {
           case 17:
             switch (menuCursor) {
               case 0:
-                canvasState.musicOn = !canvasState.musicOn;
+                canvasState.vibrationOn = !canvasState.vibrationOn;
                 if (!fromGame) {
                   updateMusic();
                 }
@@ -2690,8 +2690,8 @@ public final class TomYumGoong extends GameCanvasBase {
                 canvasState.soundOn = !canvasState.soundOn;
                 continue;
               case 2:
-                canvasState.altControls = !canvasState.altControls;
-                if (canvasState.altControls) {
+                canvasState.flagOn = !canvasState.flagOn;
+                if (canvasState.flagOn) {
                   setControlMode(2);
                   continue;
                 }
@@ -3214,13 +3214,13 @@ public final class TomYumGoong extends GameCanvasBase {
     drawText(graphics, texts[0], 88, 16, 65);
     y += 35;
     drawText(graphics, texts[3], 20, y, 68);
-    drawText(graphics, canvasState.musicOn ? texts[4] : texts[5], 170, y, 72);
+    drawText(graphics, canvasState.vibrationOn ? texts[4] : texts[5], 170, y, 72);
     y += 18;
     drawText(graphics, texts[6], 20, y, 68);
     drawText(graphics, canvasState.soundOn ? texts[7] : texts[8], 170, y, 72);
     y += 18;
     drawText(graphics, texts[16], 20, y, 68);
-    drawText(graphics, canvasState.altControls ? texts[18] : texts[17], 170, y, 72);
+    drawText(graphics, canvasState.flagOn ? texts[18] : texts[17], 170, y, 72);
     if (softKeysVisible()) {
       drawButtons(graphics, texts[1], texts[2], null);
     }
@@ -3302,7 +3302,7 @@ public final class TomYumGoong extends GameCanvasBase {
   private final void updateMusic()
   {
     if (music != null) {
-      if (canvasState.musicOn) {
+      if (canvasState.vibrationOn) {
         music.play();
       } else {
         music.stop();

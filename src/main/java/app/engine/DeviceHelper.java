@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 
 public final class DeviceHelper {
 	public static final Canvas createCanvas() {
-		return new MainCanvas();
+		return new GameScreen();
 	}
 
 	public static final void turnOnLights() {

@@ -39,7 +39,7 @@ public final class FontRenderer {
     }
 
     /** Converts a String to font char codes, then draws it. */
-    public final void drawText(Graphics g, int x, int y, String text) {
+    public final void drawString(Graphics g, int x, int y, String text) {
         byte[] data = new byte[text.length()];
         for (int i = 0; i < data.length; i++) {
             int ch = text.charAt(i);
@@ -127,7 +127,7 @@ public final class FontRenderer {
         g.setClip(sx, sy, sw, sh);
     }
 
-    public final int getLineHeight() {
+    public final int lineHeight() {
         return lineHeight;
     }
 
@@ -156,7 +156,7 @@ public final class FontRenderer {
     }
 
     /** Parses metrics array, populates advances[] and offsets[]. */
-    public final void loadGlyphs(Image[] images) {
+    public final void setImages(Image[] images) {
         int idx = 0;
         glyphs = images;
         lineHeight = metrics[idx++];
@@ -192,7 +192,7 @@ public final class FontRenderer {
     /**
      * Chooses which strip image later draws use. An unknown code falls back to strip 0.
      */
-    public final void selectCode(int code) {
+    public final void setColor(int code) {
         boolean found = false;
         int idx = 0;
         for (idx = 0; idx < codes.length; idx++) {
@@ -208,7 +208,7 @@ public final class FontRenderer {
     /**
      * Uses the same shift and byte cast as drawText so that measured and drawn widths agree.
      */
-    public final int measureText(String text) {
+    public final int stringWidth(String text) {
         byte[] data = new byte[text.length()];
         for (int i = 0; i < data.length; i++) {
             int ch = text.charAt(i);

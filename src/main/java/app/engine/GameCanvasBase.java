@@ -16,7 +16,7 @@ public abstract class GameCanvasBase extends MIDlet implements Runnable, Command
 		if (this.repaintNeeded) {
 			this.repaintNeeded = false;
 			this.setupGraphics(graphics);
-			this.draw(graphics);
+			this.paintScreen(graphics);
 		}
 	}
 	
@@ -57,7 +57,7 @@ public abstract class GameCanvasBase extends MIDlet implements Runnable, Command
 	}
 	private final void initLocale() {
 		System.getProperty("microedition.locale");
-		this.langPath = "/t.en";
+		this.textFile = "/t.en";
 	}
 	public final void commandAction(final Command command, final Displayable displayable) {
 		if (command == this.leftCommand) {
@@ -87,22 +87,22 @@ public abstract class GameCanvasBase extends MIDlet implements Runnable, Command
 			catch (Exception ex) {}
 		}
 	}
-	public final void requestRepaint() {
+	public final void repaintNow() {
 		this.repaintNeeded = true;
 		this.canvas.repaint();
 		this.canvas.serviceRepaints();
 	}
 	// Repaints and paces frames to |n| milliseconds; while the canvas is hidden, waits for it to be shown.
-	public final void throttle(final int n) {
-		if (n >= 0 && !this.isCanvasShown()) {
-			while (!this.isCanvasShown()) {
+	public final void waitFrame(final int n) {
+		if (n >= 0 && !this.isForeground()) {
+			while (!this.isForeground()) {
 				this.sleep(100L);
 			}
-			this.requestRepaint();
+			this.repaintNow();
 			this.frameTime = System.currentTimeMillis();
 		}
 		else {
-			this.requestRepaint();
+			this.repaintNow();
 			final long n2 = Math.abs(n) - (System.currentTimeMillis() - this.frameTime);
 			if (n2 > 0L) {
 				this.sleep(n2);
@@ -133,17 +133,17 @@ public abstract class GameCanvasBase extends MIDlet implements Runnable, Command
 		}
 		return -1;
 	}
-	public final boolean isKeyPressed(final int n) {
+	public final boolean isKeyDown(final int n) {
 		if (n >= 0 && n < 25) {
 			return this.keyStates[n];
 		}
 		throw new IllegalArgumentException();
 	}
-	public final boolean isCanvasShown() {
+	public final boolean isForeground() {
 		return ((Displayable)this.canvas).isShown();
 	}
-	public abstract void update();
-	public abstract void draw(final Graphics p0);
+	public abstract void runGame();
+	public abstract void paintScreen(final Graphics p0);
 	private final void setupGraphics(final Graphics graphics) {
 		graphics.setFont(this.font);
 		graphics.setClip(0, 0, 176, 208);
@@ -161,13 +161,13 @@ public abstract class GameCanvasBase extends MIDlet implements Runnable, Command
 	public final void resetFrameTimer() {
 		this.frameTime = System.currentTimeMillis();
 	}
-	public final void clearKeys() {
+	public final void acknowledgeInterrupt() {
 		for (int i = 0; i < this.keyStates.length; ++i) {
 			this.keyStates[i] = false;
 		}
 	}
 	public final void run() {
-		this.update();
+		this.runGame();
 		this.destroyApp(false);
 		this.notifyDestroyed();
 	}
@@ -175,6 +175,20 @@ public abstract class GameCanvasBase extends MIDlet implements Runnable, Command
 		this.canvas = this.newCanvas();
 		Display.getDisplay((MIDlet)this).setCurrent(this.canvas);
 		Loader.init();
+	}
+	public final void startScreen() {
+		this.setShown(true);
+		this.resetFrameTimer();
+	}
+	public final void endScreen() {
+		this.setShown(false);
+	}
+	// Whether the screen draws its own soft-key labels: only a plain device has no commands to carry them.
+	public final void setSoftKeysVisible(final boolean softKeysVisible) {
+		this.softKeysVisible = softKeysVisible;
+	}
+	public final boolean softKeysVisible() {
+		return this.softKeysVisible && this.isPlainDevice();
 	}
 	public final void setShown(final boolean shown) {
 		this.shown = shown;
@@ -199,10 +213,11 @@ public abstract class GameCanvasBase extends MIDlet implements Runnable, Command
 			}
 		}
 	}
-	public final void setKeyLayout(final int keyLayout) {
+	public final void setControlMode(final int keyLayout) {
 		this.keyLayout = keyLayout;
 	}
 	public final void releaseResources() {
+		Loader.stopMusic();
 	}
 	public final void sleep(final long millis) {
 		try {
@@ -221,12 +236,12 @@ public abstract class GameCanvasBase extends MIDlet implements Runnable, Command
 			this.queueTail = 0;
 			this.repaintNeeded = false;
 			this.keyLayout = 1;
-			this.langPath = "/t.en";
-			this.data0Path = "/d0";
-			this.data1Path = "/d1";
-			this.data2Path = "/d2";
-			this.mapsPath = "/maps";
-			this.songPath = "/song";
+			this.textFile = "/t.en";
+			this.screenPack = "/d0";
+			this.uiPack = "/d1";
+			this.spritePack = "/d2";
+			this.levelFile = "/maps";
+			this.soundFile = "/song";
 			this.font = this.createFont();
 			this.initDisplay();
 			this.initInput();
@@ -408,13 +423,13 @@ public abstract class GameCanvasBase extends MIDlet implements Runnable, Command
 	private Command                  leftCommand;
 	private Command                  rightCommand;
 	private int                      keyMode;
-	protected String                 data2Path;
-	protected String                 data0Path;
-	protected String                 mapsPath;
-	protected String                 data1Path;
-	protected String                 songPath;
+	protected String                 spritePack;
+	protected String                 screenPack;
+	protected String                 levelFile;
+	protected String                 uiPack;
+	protected String                 soundFile;
 
-	protected String                 langPath;
+	protected String                 textFile;
 
 	protected long                   frameTime;
 	private Font                     font;
@@ -428,6 +443,7 @@ public abstract class GameCanvasBase extends MIDlet implements Runnable, Command
 	private boolean[]                keyStates;
 	private int                      keyLayout;
 	private boolean                  repaintNeeded;
-	protected int                    frameCount;
+	private boolean                  softKeysVisible;
+	protected int                    loadProgress;
 	private Thread                   thread;
 }

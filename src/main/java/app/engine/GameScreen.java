@@ -5,7 +5,7 @@ import com.nokia.mid.ui.FullCanvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The single full-screen canvas. All key input and painting is forwarded to GameEngine.
+ * The single full-screen canvas. All key input and painting is forwarded to GameCanvasBase.
  */
 public final class GameScreen extends FullCanvas {
 
@@ -14,18 +14,18 @@ public final class GameScreen extends FullCanvas {
      * engine must use the same values.
      */
     protected final void keyPressed(int keyCode) {
-        GameEngine.getInstance().onKeyEvent(keyCode, 0);
+        GameCanvasBase.getInstance().onKeyEvent(keyCode, 0);
     }
 
     protected final void keyReleased(int keyCode) {
-        GameEngine.getInstance().onKeyEvent(keyCode, 1);
+        GameCanvasBase.getInstance().onKeyEvent(keyCode, 1);
     }
 
     protected final void keyRepeated(int keyCode) {
-        GameEngine.getInstance().onKeyEvent(keyCode, 2);
+        GameCanvasBase.getInstance().onKeyEvent(keyCode, 2);
     }
 
     protected final void paint(Graphics g) {
-        GameEngine.getInstance().paintFrame(g);
+        GameCanvasBase.getInstance().paintFrame(g);
     }
 }

@@ -18,6 +18,7 @@ public final class MidiPlayer {
         ByteArrayInputStream in = new ByteArrayInputStream(data);
         try {
             player = Manager.createPlayer(in, "audio/midi");
+            SoundManager.register(player);
             player.realize();
             player.prefetch();
 

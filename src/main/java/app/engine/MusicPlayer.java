@@ -7,7 +7,7 @@ public final class MusicPlayer {
 		player = new MidiPlayer(array, b);
 	}
 
-	public final void start() {
+	public final void play() {
 		// The player is built once in the constructor and reused by start and stop.
 		if (player != null) {
 			this.player.start();

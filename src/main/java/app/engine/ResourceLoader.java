@@ -16,7 +16,7 @@ public final class ResourceLoader {
     /**
      * Returns entry idx of the pack, or null on any error, including an idx out of range.
      */
-    public static final byte[] readResourceBytes(String res, int idx) {
+    public static final byte[] loadBytes(String res, int idx) {
         DataInputStream in = null;
         try {
             in = new DataInputStream(res.getClass().getResourceAsStream(res));
@@ -32,8 +32,8 @@ public final class ResourceLoader {
         }
     }
 
-    public static final int[] readResourceInts(String res, int idx) {
-        byte[] data = readResourceBytes(res, idx);
+    public static final int[] loadInts(String res, int idx) {
+        byte[] data = loadBytes(res, idx);
         int[] result = new int[data.length];
         for (int i = 0; i < data.length; i++)
             result[i] = data[i] < 0 ? (data[i] + 256) : data[i];
@@ -56,11 +56,11 @@ public final class ResourceLoader {
                 in.readFully(buf);
                 images[j] = Image.createImage(buf, 0, buf.length);
                 if (progress) {
-                    GameEngine engine = GameEngine.getInstance();
+                    GameCanvasBase engine = GameCanvasBase.getInstance();
                     // Counts one step per decoded image and asks for a repaint, so painting can
                     // follow loading progress.
-                    engine.frameCount++;
-                    engine.requestRepaint();
+                    engine.loadProgress++;
+                    engine.repaintNow();
                 }
             }
             return images;
@@ -71,7 +71,7 @@ public final class ResourceLoader {
         }
     }
 
-    public static final byte[] readResource(String res) {
+    public static final byte[] readFile(String res) {
         InputStream in = res.getClass().getResourceAsStream(res);
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -106,7 +106,7 @@ public final class ResourceLoader {
      * trailing delimiter adds no empty last piece. For example, "a,,b," gives a, "", b, and empty
      * input gives an empty array.
      */
-    public static final String[] splitString(String str, char delim) {
+    public static final String[] split(String str, char delim) {
         StringBuffer buf = new StringBuffer();
         Vector temp = new Vector(16);
         for (int i = 0; i < str.length(); i++) {
@@ -130,7 +130,7 @@ public final class ResourceLoader {
      * Returns null on any failure, never a partly filled array. The reader is released only on
      * success.
      */
-    public static final String[] readStrings(String res, int skip, int count) {
+    public static final String[] loadStrings(String res, int skip, int count) {
         String[] strings = new String[count];
         ResourceReader reader = new ResourceReader();
         try {

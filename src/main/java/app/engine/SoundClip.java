@@ -23,6 +23,7 @@ public final class SoundClip {
         ByteArrayInputStream in = new ByteArrayInputStream(wavData);
         try {
             player = Manager.createPlayer(in, "audio/x-wav");
+            SoundManager.register(player);
             // Realize must come before prefetch, and both come before start, so the clip is ready
             // to play when start is called.
             player.realize();
@@ -37,7 +38,7 @@ public final class SoundClip {
     }
 
     /** Start (or resume) playback. */
-    public final void start() {
+    public final void play() {
         if (player == null) return;
         try {
             player.start();
