@@ -1058,6 +1058,7 @@ public final class TomYumGoong extends GameCanvasBase {
     hudImages = ResourceLoader.loadImages(uiPack, 182, 5, true);
     borderImages = ResourceLoader.loadImages(uiPack, 2, 8, true);
     playerSprites = ResourceLoader.loadImages(uiPack, 22, 30, true);
+    portraitImages = ResourceLoader.loadImages(uiPack, 187, 2, false);
     levelNames = ResourceLoader.loadStrings(textFile, 70, 17);
     loadProgress++;
     repaintNow();
