@@ -38,7 +38,9 @@ final class Phone {
     final NoUiDisplayComponent display = new NoUiDisplayComponent();
     final MIDlet midlet;
 
-    Phone() {
+    /** Starts the game on a phone whose saved data is wiped first, or kept from the last run. */
+    Phone(boolean keepSavedData) {
+        if (!keepSavedData) STORE.deleteStores();
         EmulatorContext context = new EmulatorContext() {
             final InputMethod input = new J2SEInputMethod();
             final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
@@ -61,12 +63,18 @@ final class Phone {
         midlet = MIDletBridge.getCurrentMIDlet();
     }
 
-    DisplayAccess displayAccess() {
-        return MIDletAccess().getDisplayAccess();
+    private MIDletAccess access;
+
+    private MIDletAccess midletAccess() {
+        if (access == null) access = MIDletBridge.getMIDletAccess(midlet);
+        return access;
     }
 
-    private MIDletAccess MIDletAccess() {
-        return MIDletBridge.getMIDletAccess(midlet);
+    private DisplayAccess displayAccess;
+
+    DisplayAccess displayAccess() {
+        if (displayAccess == null) displayAccess = midletAccess().getDisplayAccess();
+        return displayAccess;
     }
 
     /** Presses and releases a key, then gives the game a few frames to take it. */
@@ -100,6 +108,20 @@ final class Phone {
         throw new AssertionError("no field " + name);
     }
 
+    /** Calls one of the game's own no-argument methods, such as a Fighter's getter. */
+    Object call(Object owner, String method) {
+        try {
+            java.lang.reflect.Method m = owner.getClass().getMethod(method);
+            return m.invoke(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    int player(String method) {
+        return ((Number) call(field("player"), method)).intValue();
+    }
+
     Object field(String name) {
         return field(midlet, name);
     }
@@ -114,6 +136,44 @@ final class Phone {
         if (intField("screenState") != screenState) throw new AssertionError("screen " + intField("screenState") + ", not " + screenState);
     }
 
+    /** From the title screen, or from the main menu, to main-menu item n, chosen with fire. */
+    void choose(int item) {
+        if (intField("screenState") == 5) press(FIRE);
+        waitForScreen(6);
+        while (intField("menuSelection") != item) press(DOWN);
+        press(FIRE);
+    }
+
+    /** From a new game's first story page into the stage, past the story pages. */
+    void skipStory() {
+        for (int i = 0; i < 100 && intField("screenState") != 1; i++) {
+            if (intField("screenState") == 12) press(FIRE);
+            else pause(100);
+        }
+        waitForScreen(1);
+    }
+
+    /**
+     * Plays the first level to its right edge: walks right, jumps the pit, closes the dialog and
+     * strikes at what stands in the way.
+     */
+    void crossLevel() {
+        displayAccess().keyPressed(RIGHT);
+        for (int i = 0; i < 600 && intField("subStep") == 0; i++) {
+            if ((Boolean) field("waitingKey")) {
+                press(FIRE);
+            } else if (player("getCenterX") >= 80 && player("getCenterX") < 112) {
+                press(UP);
+            } else if (i % 5 == 0) {
+                press(FIRE);
+            } else {
+                pause(100);
+            }
+        }
+        displayAccess().keyReleased(RIGHT);
+        waitForScreen(1);
+    }
+
     /** What the phone's display shows now. */
     BufferedImage screen() {
         return (BufferedImage) ((J2SEMutableImage) display.getDisplayImage()).getImage();
@@ -121,7 +181,7 @@ final class Phone {
 
     void close() {
         try {
-            MIDletAccess().destroyApp(true);
+            midletAccess().destroyApp(true);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
