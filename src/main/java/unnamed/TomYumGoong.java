@@ -1580,6 +1580,7 @@ public final class TomYumGoong extends GameCanvasBase {
                   menuCount = savedCount;
                   setSoftKeys(uiStrings[0], uiStrings[1]);
                   setSoftKeysVisible(true);
+                  startScreen();
                   continue;
                 }
                 case 2: {
@@ -1593,6 +1594,7 @@ public final class TomYumGoong extends GameCanvasBase {
                   menuCount = savedCount;
                   setSoftKeys(uiStrings[0], uiStrings[1]);
                   setSoftKeysVisible(true);
+                  startScreen();
                   continue;
                 }
                 case 3: {
@@ -1606,6 +1608,7 @@ public final class TomYumGoong extends GameCanvasBase {
                   menuCount = savedCount;
                   setSoftKeys(uiStrings[0], uiStrings[1]);
                   setSoftKeysVisible(true);
+                  startScreen();
                   continue;
                 }
                 case 4:

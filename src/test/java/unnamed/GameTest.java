@@ -199,9 +199,10 @@ public class GameTest {
         phone.choose(0);
         phone.skipStory();
         // Walk right: the points on the way, then into the pit, three times.
-        phone.displayAccess().keyPressed(Phone.RIGHT);
-        for (int i = 0; i < 300 && phone.intField("screenState") != 8; i++) Phone.pause(100);
-        phone.displayAccess().keyReleased(Phone.RIGHT);
+        for (int i = 0; i < 300 && phone.intField("screenState") != 8; i++) {
+            if ((Boolean) phone.field("waitingKey")) phone.press(Phone.FIRE);
+            else phone.hold(Phone.RIGHT, 200);
+        }
         phone.waitForScreen(8);
         phone.press(Phone.DOWN);
         phone.press(Phone.FIRE);

@@ -35,7 +35,7 @@ final class Phone {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
     static final MemoryRecordStoreManager STORE = new MemoryRecordStoreManager();
 
-    final NoUiDisplayComponent display = new NoUiDisplayComponent();
+    static final NoUiDisplayComponent display = new NoUiDisplayComponent();
     final MIDlet midlet;
 
     /** Starts the game on a phone whose saved data is wiped first, or kept from the last run. */
@@ -154,24 +154,26 @@ final class Phone {
     }
 
     /**
-     * Plays the first level to its right edge: walks right, jumps the pit, closes the dialog and
-     * strikes at what stands in the way.
+     * Plays the first level to its right edge: walks right, jumps the pit from a stand, closes the
+     * dialog and strikes at what stands in the way.
      */
     void crossLevel() {
-        displayAccess().keyPressed(RIGHT);
-        for (int i = 0; i < 600 && intField("subStep") == 0; i++) {
+        for (int i = 0; i < 400 && intField("subStep") == 0; i++) {
+            int x = player("getCenterX");
             if ((Boolean) field("waitingKey")) {
                 press(FIRE);
-            } else if (player("getCenterX") >= 80 && player("getCenterX") < 112) {
+            } else if (x >= 84 && x < 112) {
                 press(UP);
-            } else if (i % 5 == 0) {
+                hold(RIGHT, 600);
+            } else if (i % 4 == 3) {
                 press(FIRE);
             } else {
-                pause(100);
+                hold(RIGHT, 200);
             }
         }
-        displayAccess().keyReleased(RIGHT);
-        waitForScreen(1);
+        // The game saves as it loads the next level.
+        Object saved = field("canvasState");
+        for (int i = 0; i < 100 && ((Number) field(saved, "sfxVolume")).intValue() != 1; i++) pause(50);
     }
 
     /** What the phone's display shows now. */
