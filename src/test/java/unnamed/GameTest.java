@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
+
+import javax.microedition.media.Player;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -125,6 +129,25 @@ public class GameTest {
         phone.waitForScreen(5);
         phone.choose(6);
         waitUntilExited();
+    }
+
+    @Test
+    public void closingThePhoneStopsAllSound() throws Exception {
+        phone = new Phone(false);
+        phone.waitForScreen(5);
+        // This machine has no audio device, so the game's own players could not open; one that
+        // records its calls stands for a player that plays.
+        final boolean[] stopped = {false};
+        Player playing = (Player) Proxy.newProxyInstance(Player.class.getClassLoader(), new Class<?>[] {Player.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("stop")) stopped[0] = true;
+                    return null;
+                });
+        Class<?> sounds = phone.midlet.getClass().getClassLoader().loadClass("app.engine.SoundManager");
+        sounds.getMethod("register", Player.class).invoke(null, playing);
+        phone.close();
+        phone = null;
+        assertTrue(stopped[0]);
     }
 
     @Test
