@@ -276,7 +276,7 @@ public final class Fighter {
     	  if (state == 11) {
     		  if (stamina == 0) {
        		   state = 9;
-             // fallX and fallDir are read before setFacing turns the fighter, so they use the
+             // fallX and fallDir are read before setFacingLeft turns the fighter, so they use the
              // facing held when the hit landed.
              fallX = getCenterX(); fallY = getPosY();
           if (facingRight)  { 
@@ -444,7 +444,7 @@ public Fighter() {
 	    	    animIndex = 0;
 	             if (hitStun > 0) {
 	             frameIndex = 0; frameId = frameSequences[animIndex][frameIndex]; attackFrame = attackFrames[animIndex][frameIndex];
-	            // pushForce counts down one per tick, so the push lasts that many ticks. getLungeX
+	            // pushForce counts down one per tick, so the push lasts that many ticks. getMoveX
 	            // negates again when facing right, so it returns -pushSpeed either way.
 	            if (pushForce > 0) { lungeX = pushSpeed * (facingRight ? 1 : -1); pushForce--; } else  lungeX = 0; velocityY = 0;
 	             } else {  
@@ -508,7 +508,7 @@ public Fighter() {
 	        if (damages[animIndex][frameStep]> 0) { hitting = true; }
 	         
 	     frameStep = (frameStep + 1);
-	        // frameStep is not wrapped here. The caller must leave state 6 or call tryAction
+	        // frameStep is not wrapped here. The caller must leave state 6 or call startAction
 	        // before the next update, or the index passes the end.
 	        if (frameStep >= frameSequences[animIndex].length) { 
 	         finished = true;
@@ -521,7 +521,7 @@ public Fighter() {
      
  /**
   * Stamina, energy, health, stun, position and push values are kept. Facing is forced right
-  * without moving posX, unlike setFacing.
+  * without moving posX, unlike setFacingLeft.
   */
  public final void reset() {
      state = 1;

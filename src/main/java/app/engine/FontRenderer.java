@@ -206,7 +206,7 @@ public final class FontRenderer {
     }
 
     /**
-     * Uses the same shift and byte cast as drawText so that measured and drawn widths agree.
+     * Uses the same shift and byte cast as drawString so that measured and drawn widths agree.
      */
     public final int stringWidth(String text) {
         byte[] data = new byte[text.length()];
