@@ -175,14 +175,16 @@ public class GameTest {
         phone.press(Phone.RIGHT_SOFT);
         int[] screens = {9, 10, 10};
         for (int entry = 1; entry <= 3; entry++) {
-            while (phone.intField("menuCount") != entry) phone.press(Phone.DOWN);
+            phone.press(Phone.DOWN);
+            assertEquals(entry, phone.intField("menuCount"));
             phone.press(Phone.FIRE);
             phone.waitForScreen(screens[entry - 1]);
             phone.press(Phone.RIGHT_SOFT);
             phone.waitForScreen(1);
             assertEquals("back in the pause menu", 0, phone.intField("menuCursor"));
         }
-        while (phone.intField("menuCount") != 4) phone.press(Phone.DOWN);
+        phone.press(Phone.DOWN);
+        assertEquals("end game", 4, phone.intField("menuCount"));
         phone.press(Phone.FIRE);
         phone.waitForScreen(6);
         phone.choose(0);

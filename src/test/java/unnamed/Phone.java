@@ -140,7 +140,7 @@ final class Phone {
     void choose(int item) {
         if (intField("screenState") == 5) press(FIRE);
         waitForScreen(6);
-        while (intField("menuSelection") != item) press(DOWN);
+        for (int i = 0; i < 7 && intField("menuSelection") != item; i++) press(DOWN);
         press(FIRE);
     }
 
