@@ -243,7 +243,7 @@ public final class Fighter {
 	public final int getPosY() { return posY; }
 	 public final void setPosY(int n) { posY  = n; }
 	 public final int getScore() { return stun; } public final void setScore(int n) { stun  = n; } 
-	 private int state  =  1;  public final int getState() { return state; } public final void setState(int n) { state  = n; if(state != n) { frameStep = 0; } } 
+	 private int state  =  1;  public final int getState() { return state; } public final void setState(int n) { if(state != n) { frameStep = 0; } state  = n; } 
 	 private boolean invincible;
 	  public final boolean isInvincible() { return invincible; }
 	  public final int getTick() { return invulnTimer; }

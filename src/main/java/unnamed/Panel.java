@@ -21,7 +21,7 @@ public final class Panel {
 		if ((n & 0x20) != 0x0) {
 			y -= n5;
 		}
-		else if ((n & 0x20) != 0x0) {
+		else if ((n & 0x2) != 0x0) {
 			y -= n5 / 2;
 		}
 		for (int i = 0; i < s.length(); ++i) {
@@ -42,7 +42,7 @@ public final class Panel {
 		graphics.drawLine(0, 192, 176, 192);
 		graphics.drawLine(0, 207, 176, 207);
 		graphics.drawLine(0, 193, 0, 208);
-		graphics.drawLine(175, 193, 175, 176);
+		graphics.drawLine(175, 193, 175, 208);
 		graphics.setColor(12303291);
 		graphics.drawLine(0, 193, 176, 193);
 	}

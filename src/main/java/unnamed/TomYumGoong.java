@@ -2096,7 +2096,7 @@ public final class TomYumGoong extends GameCanvasBase {
               bannerText = uiStrings[11];
               popupTimer = 20;
               playSfx(4);
-            } else if (comboState == 6) {
+            } else if (comboState == 10) {
               bannerText = uiStrings[12];
               popupTimer = 20;
               playSfx(5);

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
 
 import javax.microedition.media.Player;
 
@@ -31,7 +35,7 @@ public class GameTest {
     }
 
     @Test
-    public void startsThroughSplashAndLoadingToTheTitleAtTheEnginePace() {
+    public void startsThroughSplashAndLoadingToTheTitleAtTheEnginePace() throws Exception {
         phone = new Phone(false);
         phone.waitForScreen(3);
         long shown = System.currentTimeMillis();
@@ -41,6 +45,16 @@ public class GameTest {
         assertEquals("the loading bar filled", 67, phone.intField("loadProgress"));
         Phone.pause(300);
         assertEquals("the title picture is on screen", 0x603010, phone.screen().getRGB(10, 10) & 0xFFFFFF);
+        // With the canvas hidden the game's loop leaves the frame timer alone; frames of a
+        // negative time are paced to its size as well.
+        Display.getDisplay(phone.midlet).setCurrent(new Form(""));
+        Phone.pause(300);
+        Method resetFrameTimer = phone.midlet.getClass().getMethod("resetFrameTimer");
+        Method waitFrame = phone.midlet.getClass().getMethod("waitFrame", int.class);
+        resetFrameTimer.invoke(phone.midlet);
+        long start = System.currentTimeMillis();
+        for (int frame = 0; frame < 5; frame++) waitFrame.invoke(phone.midlet, -60);
+        assertTrue("five frames of 60 ms", System.currentTimeMillis() - start >= 280);
     }
 
     @Test
@@ -156,6 +170,9 @@ public class GameTest {
         phone.waitForScreen(5);
         phone.choose(0);
         phone.skipStory();
+        for (int i = 0; i < 100 && !(Boolean) phone.field("waitingKey"); i++) phone.hold(Phone.RIGHT, 200);
+        Phone.pause(200);
+        assertEquals("the dialog shows the speaker's portrait", 0x2060E0, phone.screen().getRGB(10, 190) & 0xFFFFFF);
         phone.crossLevel();
         assertEquals(0, phone.intField("stageIndex"));
         assertEquals(1, phone.intField("subStep"));

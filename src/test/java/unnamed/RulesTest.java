@@ -6,6 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Image;
@@ -16,6 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import app.engine.FontRenderer;
+import app.engine.RecordStorage;
 import app.engine.ResourceLoader;
 
 /** The rules the jobs rest on: ranking and saving, hits and knock-downs, packs, text widths. */
@@ -81,6 +85,13 @@ public class RulesTest {
         assertEquals(1, loaded.sfxVolume);
         assertEquals(777, loaded.bonus);
         assertTrue(loaded.flagOn);
+        new RecordStorage() {
+            public void readData(DataInputStream s) {}
+            public void onLoadFailed() {}
+            public void writeData(DataOutputStream s) throws IOException { throw new IOException("no room"); }
+        }.save();
+        loaded.load();
+        assertEquals("a save that fails keeps the last one", "ZED", loaded.names[0]);
     }
 
     /** A fighter with one animation of four steps: a wind-up, a strike of 10, two more. */
@@ -158,6 +169,9 @@ public class RulesTest {
         f.setState(1);
         for (int tick = 0; tick < 4; tick++) f.update();
         assertEquals("power refills at rest once the move's delay has run out", 30, f.getPower());
+        f.setState(6);
+        f.update();
+        assertEquals("a new state starts from the first step", 0, f.getFrame());
     }
 
     private static Object resources(String method, Class<?>[] types, Object... args) throws Exception {
@@ -187,5 +201,11 @@ public class RulesTest {
         assertEquals("glyphs, spacing and a space", 7 + 2 + 6, font.stringWidth("A B"));
         assertEquals("a mark over the glyph before adds nothing", 6, font.stringWidth("\u0E01\u0E31"));
         assertEquals("code 211 takes the width of 210", 5, font.stringWidth("\u0E33"));
+        Image strip = Image.createImage(11, 10), screen = Image.createImage(20, 40);
+        strip.getGraphics().fillRect(0, 0, 11, 10);
+        Panel.drawNumber(screen.getGraphics(), strip, "0", 5, 20, 2, 11);
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, 5, 15, 1, 1);
+        assertEquals("digits centred on y", 0, pixel[0] & 0xFFFFFF);
     }
 }

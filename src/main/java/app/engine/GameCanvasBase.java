@@ -107,7 +107,7 @@ public abstract class GameCanvasBase extends MIDlet implements Runnable, Command
 			if (n2 > 0L) {
 				this.sleep(n2);
 			}
-			this.frameTime += n;
+			this.frameTime += Math.abs(n);
 		}
 	}
 	private final Canvas newCanvas() {

@@ -38,19 +38,19 @@ public abstract class RecordStorage {
 
     public final void save() {
         try {
-            // Deleting first means the fresh store's first addRecord gets id 1, which load reads.
-            // A failure here, such as no store yet, is ignored.
-            RecordStore.deleteRecordStore("data");
-        } catch (Exception e) {
-        }
-        try {
+            // Written out before the store is touched, so a failure here leaves the last save.
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            DataOutputStream ds = new DataOutputStream(bos);
+            writeData(ds);
+            byte[] data = bos.toByteArray();
             RecordStore rs = RecordStore.openRecordStore("data", true);
             try {
-                ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                DataOutputStream ds = new DataOutputStream(bos);
-                writeData(ds);
-                byte[] data = bos.toByteArray();
-                rs.addRecord(data, 0, data.length);
+                // A new store's first addRecord gets id 1, which load reads; later saves replace
+                // that record, which keeps the old one if the store has no room for the new.
+                if (rs.getNumRecords() == 0)
+                    rs.addRecord(data, 0, data.length);
+                else
+                    rs.setRecord(1, data, 0, data.length);
             } finally {
                 rs.closeRecordStore();
             }

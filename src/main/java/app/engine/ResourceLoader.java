@@ -97,7 +97,7 @@ public final class ResourceLoader {
         for (int i = 0; i < total; i++)
             offsets[i] = in.readUnsignedShort();
         for (int i = 0; i < startIdx; i++)
-            in.skip(offsets[i]);
+            in.skipBytes(offsets[i]);
         return offsets;
     }
 

@@ -20,11 +20,15 @@ public final class SoundManager {
         players.addElement(player);
     }
 
-    /** Stops every known player; one that fails to stop does not keep the others playing. */
+    /**
+     * Stops every known player and releases it, as the game closes; one that fails to stop does
+     * not keep the others playing.
+     */
     public static final void stopAll() {
         for (int i = 0; i < players.size(); i++) {
             try {
                 ((Player) players.elementAt(i)).stop();
+                ((Player) players.elementAt(i)).close();
             } catch (Exception e) {
             }
         }
