@@ -51,10 +51,10 @@ public class GameTest {
         Phone.pause(300);
         Method resetFrameTimer = phone.midlet.getClass().getMethod("resetFrameTimer");
         Method waitFrame = phone.midlet.getClass().getMethod("waitFrame", int.class);
-        resetFrameTimer.invoke(phone.midlet);
         long start = System.currentTimeMillis();
+        resetFrameTimer.invoke(phone.midlet);
         for (int frame = 0; frame < 5; frame++) waitFrame.invoke(phone.midlet, -60);
-        assertTrue("five frames of 60 ms", System.currentTimeMillis() - start >= 280);
+        assertTrue("five frames of 60 ms", System.currentTimeMillis() - start >= 300);
     }
 
     @Test
