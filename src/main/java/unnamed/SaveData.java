@@ -7,53 +7,53 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 public class SaveData extends RecordStorage {
-	public byte       musicVolume;
-	public byte       sfxVolume;
-	public int        timeLimit;
-	public byte       initialLives;
-	public int        bonus;
-	public boolean    vibrationOn;
+	public byte       savedStage;
+	public byte       savedSubStage;
+	public int        savedHealth;
+	public byte       savedLives;
+	public int        savedScore;
+	public boolean    musicOn;
 	public boolean    soundOn;
 	public boolean    tipsOn;
-	public boolean    flagOn;
-	public String     playerName;
+	public boolean    altControls;
+	public String     defaultName;
 	public String[]   names;
 	public int[]      scores;
 	public int        lives;
-	public int        level;
+	public int        language;
 
 	public SaveData() {
 		this.names = new String[10];
 		this.scores = new int[10];
-		this.playerName = "NOVAX";
+		this.defaultName = "NOVAX";
 	}
 
 	// Inserts the score into the sorted top-ten table and returns its rank, or -1; a null name only queries the rank.
-	public final int rankScore(final String s, final int n) {
-		int n2 = -1;
+	public final int rankScore(final String name, final int score) {
+		int rank = -1;
 		// The strict comparison ranks a tied score below the existing entries.
 		for (int i = 0; i < 10; ++i) {
-			if (n > this.scores[i]) {
-				n2 = i;
+			if (score > this.scores[i]) {
+				rank = i;
 				break;
 			}
 		}
-		if (s == null) {
-			return n2;
+		if (name == null) {
+			return rank;
 		}
-		if (n2 >= 0) {
+		if (rank >= 0) {
 			// Shifting from the bottom up drops the tenth entry without overwriting any kept one.
-			for (int j = 9; j > n2; --j) {
+			for (int j = 9; j > rank; --j) {
 				this.names[j] = this.names[j - 1];
 				this.scores[j] = this.scores[j - 1];
 			}
-			this.names[n2] = s;
-			this.scores[n2] = n;
+			this.names[rank] = name;
+			this.scores[rank] = score;
 			// Storage is written only when the table changes.
 			this.save();
-			return n2;
+			return rank;
 		}
-		return n2;
+		return rank;
 	}
 
 	/**
@@ -65,16 +65,16 @@ public class SaveData extends RecordStorage {
 			this.scores[i] = dataInputStream.readInt();
 		}
 		this.lives = dataInputStream.readInt();
-		this.vibrationOn = dataInputStream.readBoolean();
+		this.musicOn = dataInputStream.readBoolean();
 		this.tipsOn = dataInputStream.readBoolean();
-		this.flagOn = dataInputStream.readBoolean();
-		this.level = dataInputStream.readInt();
+		this.altControls = dataInputStream.readBoolean();
+		this.language = dataInputStream.readInt();
 		this.soundOn = dataInputStream.readBoolean();
-		this.bonus = dataInputStream.readInt();
-		this.initialLives = dataInputStream.readByte();
-		this.timeLimit = dataInputStream.readInt();
-		this.musicVolume = dataInputStream.readByte();
-		this.sfxVolume = dataInputStream.readByte();
+		this.savedScore = dataInputStream.readInt();
+		this.savedLives = dataInputStream.readByte();
+		this.savedHealth = dataInputStream.readInt();
+		this.savedStage = dataInputStream.readByte();
+		this.savedSubStage = dataInputStream.readByte();
 	}
 
 	/**
@@ -83,20 +83,20 @@ public class SaveData extends RecordStorage {
 	 */
 	public final void onLoadFailed() {
 		for (int i = 0; i < 10; ++i) {
-			this.names[i] = this.playerName;
+			this.names[i] = this.defaultName;
 			this.scores[i] = 0;
 		}
 		this.lives = 3;
-		this.vibrationOn = true;
+		this.musicOn = true;
 		this.tipsOn = true;
-		this.flagOn = false;
-		this.level = 0;
+		this.altControls = false;
+		this.language = 0;
 		this.soundOn = true;
-		this.initialLives = 3;
-		this.timeLimit = 100;
-		this.musicVolume = 0;
-		this.sfxVolume = 0;
-		this.bonus = 0;
+		this.savedLives = 3;
+		this.savedHealth = 100;
+		this.savedStage = 0;
+		this.savedSubStage = 0;
+		this.savedScore = 0;
 	}
 
 	public final void writeData(final DataOutputStream dataOutputStream) throws IOException {
@@ -106,15 +106,15 @@ public class SaveData extends RecordStorage {
 			dataOutputStream.writeInt(this.scores[i]);
 		}
 		dataOutputStream.writeInt(this.lives);
-		dataOutputStream.writeBoolean(this.vibrationOn);
+		dataOutputStream.writeBoolean(this.musicOn);
 		dataOutputStream.writeBoolean(this.tipsOn);
-		dataOutputStream.writeBoolean(this.flagOn);
-		dataOutputStream.writeInt(this.level);
+		dataOutputStream.writeBoolean(this.altControls);
+		dataOutputStream.writeInt(this.language);
 		dataOutputStream.writeBoolean(this.soundOn);
-		dataOutputStream.writeInt(this.bonus);
-		dataOutputStream.writeByte(this.initialLives);
-		dataOutputStream.writeInt(this.timeLimit);
-		dataOutputStream.writeByte(this.musicVolume);
-		dataOutputStream.writeByte(this.sfxVolume);
+		dataOutputStream.writeInt(this.savedScore);
+		dataOutputStream.writeByte(this.savedLives);
+		dataOutputStream.writeInt(this.savedHealth);
+		dataOutputStream.writeByte(this.savedStage);
+		dataOutputStream.writeByte(this.savedSubStage);
 	}
 }

@@ -1028,7 +1028,7 @@ public final class TomYumGoong extends GameCanvasBase {
   {
     canvasState = new SaveData();
     random = new Random();
-    switch (canvasState.level) {
+    switch (canvasState.language) {
       case 1:
         textFile = "/t.th";
         break;
@@ -1038,9 +1038,9 @@ public final class TomYumGoong extends GameCanvasBase {
       default:
         break;
     }
-    canvasState.playerName = ResourceLoader.loadStrings(textFile, 12, 4)[3];
+    canvasState.defaultName = ResourceLoader.loadStrings(textFile, 12, 4)[3];
     canvasState.load();
-    if (canvasState.flagOn) {
+    if (canvasState.altControls) {
       setControlMode(2);
     } else {
       setControlMode(1);
@@ -1225,7 +1225,7 @@ public final class TomYumGoong extends GameCanvasBase {
       menuOptions = null;
       System.gc();
     }
-    canvasState.vibrationOn = false;
+    canvasState.musicOn = false;
     updateMusic();
   }
 
@@ -1257,8 +1257,8 @@ public final class TomYumGoong extends GameCanvasBase {
     } else {
       sceneTimer = 0;
       player = new Fighter();
-      player.setScore(canvasState.bonus);
-      player.setLives(canvasState.initialLives);
+      player.setScore(canvasState.savedScore);
+      player.setLives(canvasState.savedLives);
       player.setActive(true);
       player.setMaxHealth(100);
       player.setMaxPower(100);
@@ -1283,7 +1283,7 @@ public final class TomYumGoong extends GameCanvasBase {
     if (!resume) {
       stageIndex = 0;
     } else {
-      stageIndex = canvasState.musicVolume;
+      stageIndex = canvasState.savedStage;
     }
     while (stageIndex < stageCount) {
       if (!resume) {
@@ -1299,18 +1299,18 @@ public final class TomYumGoong extends GameCanvasBase {
         repaintNow();
         subStep = 0;
       } else {
-        player.setHealth(canvasState.timeLimit);
+        player.setHealth(canvasState.savedHealth);
         player.setPower(player.getMaxPower());
-        subStep = canvasState.sfxVolume;
+        subStep = canvasState.savedSubStage;
         resume = false;
       }
       while (subStep < scriptCounts[stageIndex]) {
         loadStage(stageIndex, subStep);
-        canvasState.musicVolume = stageIndex;
-        canvasState.sfxVolume = subStep;
-        canvasState.timeLimit = player.getHealth();
-        canvasState.initialLives = (byte) player.getLives();
-        canvasState.bonus = player.getScore();
+        canvasState.savedStage = stageIndex;
+        canvasState.savedSubStage = subStep;
+        canvasState.savedHealth = player.getHealth();
+        canvasState.savedLives = (byte) player.getLives();
+        canvasState.savedScore = player.getScore();
         canvasState.save();
         result = runStage();
         if (result == 1 || result == -1) {
@@ -2685,7 +2685,7 @@ public final class TomYumGoong extends GameCanvasBase {
           case 17:
             switch (menuCursor) {
               case 0:
-                canvasState.vibrationOn = !canvasState.vibrationOn;
+                canvasState.musicOn = !canvasState.musicOn;
                 if (!fromGame) {
                   updateMusic();
                 }
@@ -2694,8 +2694,8 @@ public final class TomYumGoong extends GameCanvasBase {
                 canvasState.soundOn = !canvasState.soundOn;
                 continue;
               case 2:
-                canvasState.flagOn = !canvasState.flagOn;
-                if (canvasState.flagOn) {
+                canvasState.altControls = !canvasState.altControls;
+                if (canvasState.altControls) {
                   setControlMode(2);
                   continue;
                 }
@@ -3218,13 +3218,13 @@ public final class TomYumGoong extends GameCanvasBase {
     drawText(graphics, texts[0], 88, 16, 65);
     y += 35;
     drawText(graphics, texts[3], 20, y, 68);
-    drawText(graphics, canvasState.vibrationOn ? texts[4] : texts[5], 170, y, 72);
+    drawText(graphics, canvasState.musicOn ? texts[4] : texts[5], 170, y, 72);
     y += 18;
     drawText(graphics, texts[6], 20, y, 68);
     drawText(graphics, canvasState.soundOn ? texts[7] : texts[8], 170, y, 72);
     y += 18;
     drawText(graphics, texts[16], 20, y, 68);
-    drawText(graphics, canvasState.flagOn ? texts[18] : texts[17], 170, y, 72);
+    drawText(graphics, canvasState.altControls ? texts[18] : texts[17], 170, y, 72);
     if (softKeysVisible()) {
       drawButtons(graphics, texts[1], texts[2], null);
     }
@@ -3306,7 +3306,7 @@ public final class TomYumGoong extends GameCanvasBase {
   private final void updateMusic()
   {
     if (music != null) {
-      if (canvasState.vibrationOn) {
+      if (canvasState.musicOn) {
         music.play();
       } else {
         music.stop();

@@ -101,9 +101,9 @@ public class GameTest {
 
         phone = new Phone(true);
         phone.waitForScreen(5);
-        assertFalse("music off", (Boolean) saved("vibrationOn"));
+        assertFalse("music off", (Boolean) saved("musicOn"));
         assertFalse("sound off", (Boolean) saved("soundOn"));
-        assertTrue("the other control layout", (Boolean) saved("flagOn"));
+        assertTrue("the other control layout", (Boolean) saved("altControls"));
         // In the other layout 8 moves down, 5 selects and 7 goes back.
         phone.press('5');
         phone.waitForScreen(6);
@@ -176,7 +176,7 @@ public class GameTest {
         phone.crossLevel();
         assertEquals(0, phone.intField("stageIndex"));
         assertEquals(1, phone.intField("subStep"));
-        assertEquals("the next level is saved", 1, ((Number) saved("sfxVolume")).intValue());
+        assertEquals("the next level is saved", 1, ((Number) saved("savedSubStage")).intValue());
     }
 
     @Test

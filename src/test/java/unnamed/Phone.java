@@ -173,7 +173,7 @@ final class Phone {
         }
         // The game saves as it loads the next level.
         Object saved = field("canvasState");
-        for (int i = 0; i < 100 && ((Number) field(saved, "sfxVolume")).intValue() != 1; i++) pause(50);
+        for (int i = 0; i < 100 && ((Number) field(saved, "savedSubStage")).intValue() != 1; i++) pause(50);
     }
 
     /** What the phone's display shows now. */

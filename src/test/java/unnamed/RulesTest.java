@@ -68,23 +68,23 @@ public class RulesTest {
         }
         SaveData save = new SaveData();
         save.load();
-        assertEquals(3, save.initialLives);
-        assertEquals(100, save.timeLimit);
-        assertTrue(save.vibrationOn);
+        assertEquals(3, save.savedLives);
+        assertEquals(100, save.savedHealth);
+        assertTrue(save.musicOn);
         save.rankScore("ZED", 1234);
-        save.musicVolume = 4;
-        save.sfxVolume = 1;
-        save.bonus = 777;
-        save.flagOn = true;
+        save.savedStage = 4;
+        save.savedSubStage = 1;
+        save.savedScore = 777;
+        save.altControls = true;
         save.save();
         SaveData loaded = new SaveData();
         loaded.load();
         assertEquals("ZED", loaded.names[0]);
         assertEquals(1234, loaded.scores[0]);
-        assertEquals(4, loaded.musicVolume);
-        assertEquals(1, loaded.sfxVolume);
-        assertEquals(777, loaded.bonus);
-        assertTrue(loaded.flagOn);
+        assertEquals(4, loaded.savedStage);
+        assertEquals(1, loaded.savedSubStage);
+        assertEquals(777, loaded.savedScore);
+        assertTrue(loaded.altControls);
         new RecordStorage() {
             public void readData(DataInputStream s) {}
             public void onLoadFailed() {}
