@@ -18,19 +18,19 @@ public final class TomYumGoong extends GameCanvasBase {
   private static final int[] ACTION_MASKS;
   private static final int[] SCREEN_X;
   private static final int[] SCREEN_Y;
-  private byte[][][] frameTiles;
-  private byte[][][] frameTimes;
-  private byte[][][] frameSprites;
-  private byte[][][] frameSounds;
-  private byte[][][] frameAtkW;
-  private byte[][][] frameOffsetY;
-  private byte[][][] frameAtkH;
-  private byte[][][] frameDx;
-  private boolean[][][] frameFlip;
-  private byte[][][] frameAtkX;
-  private byte[][][] frameAtkY;
-  private byte[][][] frameDy;
-  private boolean[][][] frameLoop;
+  private byte[][][] hitHeights;
+  private byte[][][] hitWidths;
+  private byte[][][] hitLefts;
+  private byte[][][] hitBases;
+  private byte[][][] stunFrames;
+  private byte[][][] damages;
+  private byte[][][] knockbacks;
+  private byte[][][] frameSequences;
+  private boolean[][][] turnFlags;
+  private byte[][][] stepXs;
+  private byte[][][] stepYs;
+  private byte[][][] frameTimings;
+  private boolean[][][] hoverFlags;
   private FontRenderer fontRenderer;
   private Image[] hudImages;
   private Image[] hintImages;
@@ -50,10 +50,10 @@ public final class TomYumGoong extends GameCanvasBase {
   private String[] uiStrings;
   private Image[] backgroundImages;
   private boolean bossActive;
-  private byte[][] actionFlags;
-  private byte[][] actionSpeeds;
-  private byte[][] actionCodes;
-  private byte[][] actionLengths;
+  private byte[][] frameHeights;
+  private byte[][] frameWidths;
+  private byte[][] frameLefts;
+  private byte[][] frameBases;
   private int bossIndex;
   private int thumbIndex;
   private int portraitIndex;
@@ -918,9 +918,9 @@ public final class TomYumGoong extends GameCanvasBase {
               actor.setDamage(20);
               actor.setHealth(40);
               actor.setMaxHealth(40);
-              actor.setAnimations(frameDx[1], frameFlip[1], frameDy[1], frameLoop[1], frameAtkX[1], frameAtkY[1],
-                  frameAtkW[1], frameAtkH[1], frameOffsetY[1], frameSprites[1], frameSounds[1], frameTimes[1],
-                  frameTiles[1], actionCodes[1], actionLengths[1], actionSpeeds[1], actionFlags[1],
+              actor.setAnimations(frameSequences[1], turnFlags[1], frameTimings[1], hoverFlags[1], stepXs[1], stepYs[1],
+                  stunFrames[1], knockbacks[1], damages[1], hitLefts[1], hitBases[1], hitWidths[1],
+                  hitHeights[1], frameLefts[1], frameBases[1], frameWidths[1], frameHeights[1],
                   charImages[actor.getKind()]);
               break;
             case 6:
@@ -930,9 +930,9 @@ public final class TomYumGoong extends GameCanvasBase {
               actor.setDamage(40);
               actor.setHealth(60);
               actor.setMaxHealth(60);
-              actor.setAnimations(frameDx[2], frameFlip[2], frameDy[2], frameLoop[2], frameAtkX[2], frameAtkY[2],
-                  frameAtkW[2], frameAtkH[2], frameOffsetY[2], frameSprites[2], frameSounds[2], frameTimes[2],
-                  frameTiles[2], actionCodes[2], actionLengths[2], actionSpeeds[2], actionFlags[2],
+              actor.setAnimations(frameSequences[2], turnFlags[2], frameTimings[2], hoverFlags[2], stepXs[2], stepYs[2],
+                  stunFrames[2], knockbacks[2], damages[2], hitLefts[2], hitBases[2], hitWidths[2],
+                  hitHeights[2], frameLefts[2], frameBases[2], frameWidths[2], frameHeights[2],
                   charImages[actor.getKind()]);
               break;
             case 7:
@@ -942,9 +942,9 @@ public final class TomYumGoong extends GameCanvasBase {
               actor.setDamage(50);
               actor.setHealth(80);
               actor.setMaxHealth(80);
-              actor.setAnimations(frameDx[3], frameFlip[3], frameDy[3], frameLoop[3], frameAtkX[3], frameAtkY[3],
-                  frameAtkW[3], frameAtkH[3], frameOffsetY[3], frameSprites[3], frameSounds[3], frameTimes[3],
-                  frameTiles[3], actionCodes[3], actionLengths[3], actionSpeeds[3], actionFlags[3],
+              actor.setAnimations(frameSequences[3], turnFlags[3], frameTimings[3], hoverFlags[3], stepXs[3], stepYs[3],
+                  stunFrames[3], knockbacks[3], damages[3], hitLefts[3], hitBases[3], hitWidths[3],
+                  hitHeights[3], frameLefts[3], frameBases[3], frameWidths[3], frameHeights[3],
                   charImages[actor.getKind()]);
               break;
             case 11:
@@ -956,9 +956,9 @@ public final class TomYumGoong extends GameCanvasBase {
               actor.setHealth(60);
               actor.setMaxHealth(60);
               actor.setSuperArmor(true);
-              actor.setAnimations(frameDx[4], frameFlip[4], frameDy[4], frameLoop[4], frameAtkX[4], frameAtkY[4],
-                  frameAtkW[4], frameAtkH[4], frameOffsetY[4], frameSprites[4], frameSounds[4], frameTimes[4],
-                  frameTiles[4], actionCodes[4], actionLengths[4], actionSpeeds[4], actionFlags[4],
+              actor.setAnimations(frameSequences[4], turnFlags[4], frameTimings[4], hoverFlags[4], stepXs[4], stepYs[4],
+                  stunFrames[4], knockbacks[4], damages[4], hitLefts[4], hitBases[4], hitWidths[4],
+                  hitHeights[4], frameLefts[4], frameBases[4], frameWidths[4], frameHeights[4],
                   charImages[actor.getKind()]);
               actor.setState(11);
               break;
@@ -970,9 +970,9 @@ public final class TomYumGoong extends GameCanvasBase {
               actor.setDamage(50);
               actor.setHealth(240);
               actor.setMaxHealth(240);
-              actor.setAnimations(frameDx[5], frameFlip[5], frameDy[5], frameLoop[5], frameAtkX[5], frameAtkY[5],
-                  frameAtkW[5], frameAtkH[5], frameOffsetY[5], frameSprites[5], frameSounds[5], frameTimes[5],
-                  frameTiles[5], actionCodes[5], actionLengths[5], actionSpeeds[5], actionFlags[5],
+              actor.setAnimations(frameSequences[5], turnFlags[5], frameTimings[5], hoverFlags[5], stepXs[5], stepYs[5],
+                  stunFrames[5], knockbacks[5], damages[5], hitLefts[5], hitBases[5], hitWidths[5],
+                  hitHeights[5], frameLefts[5], frameBases[5], frameWidths[5], frameHeights[5],
                   charImages[actor.getKind()]);
               break;
             case 13:
@@ -983,9 +983,9 @@ public final class TomYumGoong extends GameCanvasBase {
               actor.setDamage(50);
               actor.setHealth(450);
               actor.setMaxHealth(450);
-              actor.setAnimations(frameDx[6], frameFlip[6], frameDy[6], frameLoop[6], frameAtkX[6], frameAtkY[6],
-                  frameAtkW[6], frameAtkH[6], frameOffsetY[6], frameSprites[6], frameSounds[6], frameTimes[6],
-                  frameTiles[6], actionCodes[6], actionLengths[6], actionSpeeds[6], actionFlags[6],
+              actor.setAnimations(frameSequences[6], turnFlags[6], frameTimings[6], hoverFlags[6], stepXs[6], stepYs[6],
+                  stunFrames[6], knockbacks[6], damages[6], hitLefts[6], hitBases[6], hitWidths[6],
+                  hitHeights[6], frameLefts[6], frameBases[6], frameWidths[6], frameHeights[6],
                   charImages[actor.getKind()]);
               break;
             case 14:
@@ -996,9 +996,9 @@ public final class TomYumGoong extends GameCanvasBase {
               actor.setDamage(50);
               actor.setHealth(500);
               actor.setMaxHealth(500);
-              actor.setAnimations(frameDx[7], frameFlip[7], frameDy[7], frameLoop[7], frameAtkX[7], frameAtkY[7],
-                  frameAtkW[7], frameAtkH[7], frameOffsetY[7], frameSprites[7], frameSounds[7], frameTimes[7],
-                  frameTiles[7], actionCodes[7], actionLengths[7], actionSpeeds[7], actionFlags[7],
+              actor.setAnimations(frameSequences[7], turnFlags[7], frameTimings[7], hoverFlags[7], stepXs[7], stepYs[7],
+                  stunFrames[7], knockbacks[7], damages[7], hitLefts[7], hitBases[7], hitWidths[7],
+                  hitHeights[7], frameLefts[7], frameBases[7], frameWidths[7], frameHeights[7],
                   charImages[actor.getKind()]);
               break;
             default:
@@ -1272,9 +1272,9 @@ public final class TomYumGoong extends GameCanvasBase {
       }
     }
     loadScripts();
-    player.setAnimations(frameDx[0], frameFlip[0], frameDy[0], frameLoop[0], frameAtkX[0], frameAtkY[0], frameAtkW[0],
-        frameAtkH[0], frameOffsetY[0], frameSprites[0], frameSounds[0], frameTimes[0], frameTiles[0], actionCodes[0],
-        actionLengths[0], actionSpeeds[0], actionFlags[0], playerSprites);
+    player.setAnimations(frameSequences[0], turnFlags[0], frameTimings[0], hoverFlags[0], stepXs[0], stepYs[0], stunFrames[0],
+        knockbacks[0], damages[0], hitLefts[0], hitBases[0], hitWidths[0], hitHeights[0], frameLefts[0],
+        frameBases[0], frameWidths[0], frameHeights[0], playerSprites);
     coinActive = new boolean[5];
     coinX = new int[5];
     coinY = new int[5];
@@ -2810,79 +2810,79 @@ public final class TomYumGoong extends GameCanvasBase {
     int[] data = ResourceLoader.loadInts("/actions", 0);
     int pos = 0;
     byte characterCount = (byte) data[pos++];
-    frameDx = new byte[characterCount][][];
-    frameFlip = new boolean[characterCount][][];
-    frameDy = new byte[characterCount][][];
-    frameLoop = new boolean[characterCount][][];
-    frameAtkX = new byte[characterCount][][];
-    frameAtkY = new byte[characterCount][][];
-    frameAtkW = new byte[characterCount][][];
-    frameAtkH = new byte[characterCount][][];
-    frameOffsetY = new byte[characterCount][][];
-    frameSprites = new byte[characterCount][][];
-    frameSounds = new byte[characterCount][][];
-    frameTimes = new byte[characterCount][][];
-    frameTiles = new byte[characterCount][][];
-    actionCodes = new byte[characterCount][];
-    actionLengths = new byte[characterCount][];
-    actionSpeeds = new byte[characterCount][];
-    actionFlags = new byte[characterCount][];
+    frameSequences = new byte[characterCount][][];
+    turnFlags = new boolean[characterCount][][];
+    frameTimings = new byte[characterCount][][];
+    hoverFlags = new boolean[characterCount][][];
+    stepXs = new byte[characterCount][][];
+    stepYs = new byte[characterCount][][];
+    stunFrames = new byte[characterCount][][];
+    knockbacks = new byte[characterCount][][];
+    damages = new byte[characterCount][][];
+    hitLefts = new byte[characterCount][][];
+    hitBases = new byte[characterCount][][];
+    hitWidths = new byte[characterCount][][];
+    hitHeights = new byte[characterCount][][];
+    frameLefts = new byte[characterCount][];
+    frameBases = new byte[characterCount][];
+    frameWidths = new byte[characterCount][];
+    frameHeights = new byte[characterCount][];
     for (int c = 0; c < characterCount; c++) {
       byte animCount = (byte) data[pos++];
-      frameDx[c] = new byte[animCount][];
-      frameFlip[c] = new boolean[animCount][];
-      frameDy[c] = new byte[animCount][];
-      frameLoop[c] = new boolean[animCount][];
-      frameAtkX[c] = new byte[animCount][];
-      frameAtkY[c] = new byte[animCount][];
-      frameAtkW[c] = new byte[animCount][];
-      frameAtkH[c] = new byte[animCount][];
-      frameOffsetY[c] = new byte[animCount][];
-      frameSprites[c] = new byte[animCount][];
-      frameSounds[c] = new byte[animCount][];
-      frameTimes[c] = new byte[animCount][];
-      frameTiles[c] = new byte[animCount][];
+      frameSequences[c] = new byte[animCount][];
+      turnFlags[c] = new boolean[animCount][];
+      frameTimings[c] = new byte[animCount][];
+      hoverFlags[c] = new boolean[animCount][];
+      stepXs[c] = new byte[animCount][];
+      stepYs[c] = new byte[animCount][];
+      stunFrames[c] = new byte[animCount][];
+      knockbacks[c] = new byte[animCount][];
+      damages[c] = new byte[animCount][];
+      hitLefts[c] = new byte[animCount][];
+      hitBases[c] = new byte[animCount][];
+      hitWidths[c] = new byte[animCount][];
+      hitHeights[c] = new byte[animCount][];
       for (int a = 0; a < animCount; a++) {
-        byte frameCount = (byte) data[pos++];
-        frameDx[c][a] = new byte[frameCount];
-        frameFlip[c][a] = new boolean[frameCount];
-        frameDy[c][a] = new byte[frameCount];
-        frameLoop[c][a] = new boolean[frameCount];
-        frameAtkX[c][a] = new byte[frameCount];
-        frameAtkY[c][a] = new byte[frameCount];
-        frameAtkW[c][a] = new byte[frameCount];
-        frameAtkH[c][a] = new byte[frameCount];
-        frameOffsetY[c][a] = new byte[frameCount];
-        frameSprites[c][a] = new byte[frameCount];
-        frameSounds[c][a] = new byte[frameCount];
-        frameTimes[c][a] = new byte[frameCount];
-        frameTiles[c][a] = new byte[frameCount];
-        for (int f = 0; f < frameCount; f++) {
-          frameDx[c][a][f] = (byte) data[pos++];
-          frameFlip[c][a][f] = data[pos++] != 0;
-          frameDy[c][a][f] = (byte) data[pos++];
-          frameLoop[c][a][f] = data[pos++] != 0;
-          frameAtkX[c][a][f] = (byte) data[pos++];
-          frameAtkY[c][a][f] = (byte) data[pos++];
-          frameAtkW[c][a][f] = (byte) data[pos++];
-          frameAtkH[c][a][f] = (byte) data[pos++];
-          frameOffsetY[c][a][f] = (byte) data[pos++];
-          frameSprites[c][a][f] = (byte) data[pos++];
-          frameSounds[c][a][f] = (byte) data[pos++];
-          frameTimes[c][a][f] = (byte) data[pos++];
-          frameTiles[c][a][f] = (byte) data[pos++];
+        byte stepCount = (byte) data[pos++];
+        frameSequences[c][a] = new byte[stepCount];
+        turnFlags[c][a] = new boolean[stepCount];
+        frameTimings[c][a] = new byte[stepCount];
+        hoverFlags[c][a] = new boolean[stepCount];
+        stepXs[c][a] = new byte[stepCount];
+        stepYs[c][a] = new byte[stepCount];
+        stunFrames[c][a] = new byte[stepCount];
+        knockbacks[c][a] = new byte[stepCount];
+        damages[c][a] = new byte[stepCount];
+        hitLefts[c][a] = new byte[stepCount];
+        hitBases[c][a] = new byte[stepCount];
+        hitWidths[c][a] = new byte[stepCount];
+        hitHeights[c][a] = new byte[stepCount];
+        for (int f = 0; f < stepCount; f++) {
+          frameSequences[c][a][f] = (byte) data[pos++];
+          turnFlags[c][a][f] = data[pos++] != 0;
+          frameTimings[c][a][f] = (byte) data[pos++];
+          hoverFlags[c][a][f] = data[pos++] != 0;
+          stepXs[c][a][f] = (byte) data[pos++];
+          stepYs[c][a][f] = (byte) data[pos++];
+          stunFrames[c][a][f] = (byte) data[pos++];
+          knockbacks[c][a][f] = (byte) data[pos++];
+          damages[c][a][f] = (byte) data[pos++];
+          hitLefts[c][a][f] = (byte) data[pos++];
+          hitBases[c][a][f] = (byte) data[pos++];
+          hitWidths[c][a][f] = (byte) data[pos++];
+          hitHeights[c][a][f] = (byte) data[pos++];
         }
       }
-      byte actionCount = (byte) data[pos++];
-      actionCodes[c] = new byte[actionCount];
-      actionLengths[c] = new byte[actionCount];
-      actionSpeeds[c] = new byte[actionCount];
-      actionFlags[c] = new byte[actionCount];
-      for (int n = 0; n < actionCount; n++) {
-        actionCodes[c][n] = (byte) data[pos++];
-        actionLengths[c][n] = (byte) data[pos++];
-        actionSpeeds[c][n] = (byte) data[pos++];
-        actionFlags[c][n] = (byte) data[pos++];
+      byte frameCount = (byte) data[pos++];
+      frameLefts[c] = new byte[frameCount];
+      frameBases[c] = new byte[frameCount];
+      frameWidths[c] = new byte[frameCount];
+      frameHeights[c] = new byte[frameCount];
+      for (int n = 0; n < frameCount; n++) {
+        frameLefts[c][n] = (byte) data[pos++];
+        frameBases[c][n] = (byte) data[pos++];
+        frameWidths[c][n] = (byte) data[pos++];
+        frameHeights[c][n] = (byte) data[pos++];
       }
     }
   }
