@@ -97,7 +97,7 @@ public final class TomYumGoong extends GameCanvasBase {
   private boolean hasOverlay;
   private int tileSet;
   private boolean scriptWait;
-  private SaveData canvasState;
+  private SaveData saveData;
   private String[] levelNames;
   String errorText;
   String bannerText;
@@ -138,7 +138,7 @@ public final class TomYumGoong extends GameCanvasBase {
     ACTION_MASKS = new int[] {-16777216, -553648128, -1090519040, -1895825408, 1325400064, 0};
   }
 
-  private final void spawnEntity(int x, int y, int kind)
+  private final void spawnEffect(int x, int y, int damage)
   {
     int slot = 0;
     while (slot < 20) {
@@ -149,7 +149,7 @@ public final class TomYumGoong extends GameCanvasBase {
       effectActive[slot] = true;
       effectX[slot] = x;
       effectY[slot] = y;
-      if (kind <= 20) {
+      if (damage <= 20) {
         effectFrame[slot] = 0;
       } else {
         effectFrame[slot] = 2;
@@ -1026,9 +1026,9 @@ public final class TomYumGoong extends GameCanvasBase {
 
   private final void initGame()
   {
-    canvasState = new SaveData();
+    saveData = new SaveData();
     random = new Random();
-    switch (canvasState.language) {
+    switch (saveData.language) {
       case 1:
         textFile = "/t.th";
         break;
@@ -1038,9 +1038,9 @@ public final class TomYumGoong extends GameCanvasBase {
       default:
         break;
     }
-    canvasState.defaultName = ResourceLoader.loadStrings(textFile, 12, 4)[3];
-    canvasState.load();
-    if (canvasState.altControls) {
+    saveData.defaultName = ResourceLoader.loadStrings(textFile, 12, 4)[3];
+    saveData.load();
+    if (saveData.altControls) {
       setControlMode(2);
     } else {
       setControlMode(1);
@@ -1225,7 +1225,7 @@ public final class TomYumGoong extends GameCanvasBase {
       menuOptions = null;
       System.gc();
     }
-    canvasState.musicOn = false;
+    saveData.musicOn = false;
     updateMusic();
   }
 
@@ -1257,8 +1257,8 @@ public final class TomYumGoong extends GameCanvasBase {
     } else {
       sceneTimer = 0;
       player = new Fighter();
-      player.setScore(canvasState.savedScore);
-      player.setLives(canvasState.savedLives);
+      player.setScore(saveData.savedScore);
+      player.setLives(saveData.savedLives);
       player.setActive(true);
       player.setMaxHealth(100);
       player.setMaxPower(100);
@@ -1283,7 +1283,7 @@ public final class TomYumGoong extends GameCanvasBase {
     if (!resume) {
       stageIndex = 0;
     } else {
-      stageIndex = canvasState.savedStage;
+      stageIndex = saveData.savedStage;
     }
     while (stageIndex < stageCount) {
       if (!resume) {
@@ -1299,19 +1299,19 @@ public final class TomYumGoong extends GameCanvasBase {
         repaintNow();
         subStep = 0;
       } else {
-        player.setHealth(canvasState.savedHealth);
+        player.setHealth(saveData.savedHealth);
         player.setPower(player.getMaxPower());
-        subStep = canvasState.savedSubStage;
+        subStep = saveData.savedSubStage;
         resume = false;
       }
       while (subStep < scriptCounts[stageIndex]) {
         loadStage(stageIndex, subStep);
-        canvasState.savedStage = stageIndex;
-        canvasState.savedSubStage = subStep;
-        canvasState.savedHealth = player.getHealth();
-        canvasState.savedLives = (byte) player.getLives();
-        canvasState.savedScore = player.getScore();
-        canvasState.save();
+        saveData.savedStage = stageIndex;
+        saveData.savedSubStage = subStep;
+        saveData.savedHealth = player.getHealth();
+        saveData.savedLives = (byte) player.getLives();
+        saveData.savedScore = player.getScore();
+        saveData.save();
         result = runStage();
         if (result == 1 || result == -1) {
           break;
@@ -1431,8 +1431,8 @@ public final class TomYumGoong extends GameCanvasBase {
         setDrawColor(graphics, 16777215);
         for (int rank = 0; rank < 10; rank++) {
           drawText(graphics, String.valueOf(rank + 1), 18, 42 + rank * 15, 72);
-          drawText(graphics, canvasState.names[rank], 21, 42 + rank * 15, 68);
-          drawText(graphics, String.valueOf(canvasState.scores[rank]), 166, 42 + rank * 15, 72);
+          drawText(graphics, saveData.names[rank], 21, 42 + rank * 15, 68);
+          drawText(graphics, String.valueOf(saveData.scores[rank]), 166, 42 + rank * 15, 72);
         }
         break;
       case 8: {
@@ -1533,7 +1533,7 @@ public final class TomYumGoong extends GameCanvasBase {
       effectActive[n] = false;
     }
     clampCamera();
-    if (sounds != null && canvasState.soundOn && subStep == 0 && stageIndex != 6) {
+    if (sounds != null && saveData.soundOn && subStep == 0 && stageIndex != 6) {
       currentSound = null;
       byte[] data = ResourceLoader.readFile(new StringBuffer().append("/stage0").append(stageIndex + 1).append(".wav").toString());
       currentSound = new SoundClip(data, false);
@@ -1728,7 +1728,7 @@ public final class TomYumGoong extends GameCanvasBase {
 
   private final void playSfx(int index)
   {
-    if (sounds != null && index < 6 && canvasState.soundOn) {
+    if (sounds != null && index < 6 && saveData.soundOn) {
       if (player.getAction() != 11 && player.getAction() != 12 && player.getAction() != 9 && player.getAction() != 6) {
         for (int n = 0; n < sounds.length; n++) {
           sounds[n].stop();
@@ -1850,7 +1850,7 @@ public final class TomYumGoong extends GameCanvasBase {
         if (!player.isInvincible()) {
           playerHit = true;
           stepIndex = 0;
-          spawnEntity(player.getCenterX(), actors[n].getAttackTop(), actors[n].getDamage());
+          spawnEffect(player.getCenterX(), actors[n].getAttackTop(), actors[n].getDamage());
         }
         player.takeHit(!actors[n].isFacingLeft(), actors[n].getDamage(), actors[n].getHitStun(), actors[n].getKnockback());
       }
@@ -1863,7 +1863,7 @@ public final class TomYumGoong extends GameCanvasBase {
                 actors[n].getBodyBottom(), atkLeft, atkRight, atkTop, atkBottom)) {
           enemyHit = true;
           if (!actors[n].isInvincible()) {
-            spawnEntity(actors[n].getCenterX(), atkTop, damage);
+            spawnEffect(actors[n].getCenterX(), atkTop, damage);
           }
           boolean fromLeft = !player.isFacingLeft();
           if (knockback < 0) {
@@ -1908,7 +1908,7 @@ public final class TomYumGoong extends GameCanvasBase {
         player.setState(7);
       }
     }
-    if ((enemyHit || playerHit) && canvasState.soundOn) {
+    if ((enemyHit || playerHit) && saveData.soundOn) {
       playSfx(0);
     }
     for (int n = 0; n < 40; n++) {
@@ -2660,7 +2660,6 @@ public final class TomYumGoong extends GameCanvasBase {
     screenState = 9;
     menuCursor = 0;
     texts = ResourceLoader.loadStrings(textFile, 16, 19);
-    System.out.println(" xx:3");
     boolean done = false;
     setSoftKeys(null, null);
     setSoftKeysVisible(true);
@@ -2685,17 +2684,17 @@ public final class TomYumGoong extends GameCanvasBase {
           case 17:
             switch (menuCursor) {
               case 0:
-                canvasState.musicOn = !canvasState.musicOn;
+                saveData.musicOn = !saveData.musicOn;
                 if (!fromGame) {
                   updateMusic();
                 }
                 continue;
               case 1:
-                canvasState.soundOn = !canvasState.soundOn;
+                saveData.soundOn = !saveData.soundOn;
                 continue;
               case 2:
-                canvasState.altControls = !canvasState.altControls;
-                if (canvasState.altControls) {
+                saveData.altControls = !saveData.altControls;
+                if (saveData.altControls) {
                   setControlMode(2);
                   continue;
                 }
@@ -2716,7 +2715,7 @@ public final class TomYumGoong extends GameCanvasBase {
     endScreen();
     menuImages = null;
     texts = null;
-    canvasState.save();
+    saveData.save();
   }
 
   private final void showScroll(String[] items, String title)
@@ -3218,13 +3217,13 @@ public final class TomYumGoong extends GameCanvasBase {
     drawText(graphics, texts[0], 88, 16, 65);
     y += 35;
     drawText(graphics, texts[3], 20, y, 68);
-    drawText(graphics, canvasState.musicOn ? texts[4] : texts[5], 170, y, 72);
+    drawText(graphics, saveData.musicOn ? texts[4] : texts[5], 170, y, 72);
     y += 18;
     drawText(graphics, texts[6], 20, y, 68);
-    drawText(graphics, canvasState.soundOn ? texts[7] : texts[8], 170, y, 72);
+    drawText(graphics, saveData.soundOn ? texts[7] : texts[8], 170, y, 72);
     y += 18;
     drawText(graphics, texts[16], 20, y, 68);
-    drawText(graphics, canvasState.altControls ? texts[18] : texts[17], 170, y, 72);
+    drawText(graphics, saveData.altControls ? texts[18] : texts[17], 170, y, 72);
     if (softKeysVisible()) {
       drawButtons(graphics, texts[1], texts[2], null);
     }
@@ -3272,9 +3271,9 @@ public final class TomYumGoong extends GameCanvasBase {
 
   private final void finishGame()
   {
-    if (canvasState.rankScore(null, player.getScore()) != -1) {
+    if (saveData.rankScore(null, player.getScore()) != -1) {
       String name = enterName();
-      showResult(canvasState.rankScore(name, player.getScore()), false);
+      showResult(saveData.rankScore(name, player.getScore()), false);
     }
   }
 
@@ -3306,7 +3305,7 @@ public final class TomYumGoong extends GameCanvasBase {
   private final void updateMusic()
   {
     if (music != null) {
-      if (canvasState.musicOn) {
+      if (saveData.musicOn) {
         music.play();
       } else {
         music.stop();

@@ -26,7 +26,7 @@ public class GameTest {
     }
 
     private Object saved(String name) {
-        return phone.field(phone.field("canvasState"), name);
+        return phone.field(phone.field("saveData"), name);
     }
 
     private void waitUntilExited() {

@@ -172,7 +172,7 @@ final class Phone {
             }
         }
         // The game saves as it loads the next level.
-        Object saved = field("canvasState");
+        Object saved = field("saveData");
         for (int i = 0; i < 100 && ((Number) field(saved, "savedSubStage")).intValue() != 1; i++) pause(50);
     }
 
