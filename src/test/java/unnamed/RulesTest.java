@@ -95,7 +95,7 @@ public class RulesTest {
     }
 
     /** A fighter with one animation of four steps: a wind-up, a strike of 10, two more. */
-    private static Fighter fighter(int stamina, int range) {
+    private static Fighter fighter(int health, int knockDownDamage) {
         byte[][] zero = {{0, 0, 0, 0}};
         boolean[][] off = {{false, false, false, false}};
         Fighter f = new Fighter();
@@ -103,21 +103,21 @@ public class RulesTest {
                 new byte[][] {{0, 8, 0, 0}}, new byte[][] {{0, 10, 0, 0}}, new byte[][] {{0, 14, 0, 0}},
                 new byte[][] {{0, 20, 0, 0}}, new byte[][] {{0, 16, 0, 0}}, new byte[][] {{0, 10, 0, 0}}, new byte[] {0, 0},
                 new byte[] {0, 0}, new byte[] {20, 20}, new byte[] {40, 40}, new Image[] {Image.createImage(20, 40)});
-        f.setHealth(stamina);
-        f.setMaxHealth(stamina);
-        f.setDamage(range);
+        f.setHealth(health);
+        f.setMaxHealth(health);
+        f.setDamage(knockDownDamage);
         return f;
     }
 
     @Test
-    public void hitsDrainTheLifeBarAndKnockDownAtTheRange() {
+    public void hitsDrainTheLifeBarAndKnockDownAtTheKnockDownDamage() {
         Fighter f = fighter(100, 20);
         f.takeHit(false, 10, 4, 8);
         assertEquals(90, f.getHealth());
         assertEquals("stunned", 8, f.getState());
         assertFalse("turned towards the hit", f.isFacingLeft());
         f.takeHit(true, 10, 4, 8);
-        assertEquals("knocked down once the damage reaches the range", 9, f.getState());
+        assertEquals("knocked down once the damage reaches the knock-down damage", 9, f.getState());
         assertEquals(-30, f.getSpeedY());
         f.setInvincible(true);
         f.takeHit(true, 50, 4, 8);

@@ -21,9 +21,9 @@ public abstract class GameCanvasBase extends MIDlet implements Runnable, Command
 	}
 	
 	// Adds a key event to the 64-entry ring buffer; dropped when the buffer is full.
-	final void enqueue(final byte b) {
+	final void enqueue(final byte key) {
 		if ((this.queueTail + 1) % 64 != this.queueHead) {
-			this.queue[this.queueTail] = (short)b;
+			this.queue[this.queueTail] = key;
 			this.queueTail = (this.queueTail + 1) % 64;
 		}
 	}
@@ -92,9 +92,9 @@ public abstract class GameCanvasBase extends MIDlet implements Runnable, Command
 		this.canvas.repaint();
 		this.canvas.serviceRepaints();
 	}
-	// Repaints and paces frames to |n| milliseconds; while the canvas is hidden, waits for it to be shown.
-	public final void waitFrame(final int n) {
-		if (n >= 0 && !this.isForeground()) {
+	// Repaints and paces frames to |millis| milliseconds; while the canvas is hidden, waits for it to be shown.
+	public final void waitFrame(final int millis) {
+		if (millis >= 0 && !this.isForeground()) {
 			while (!this.isForeground()) {
 				this.sleep(100L);
 			}
@@ -103,11 +103,11 @@ public abstract class GameCanvasBase extends MIDlet implements Runnable, Command
 		}
 		else {
 			this.repaintNow();
-			final long n2 = Math.abs(n) - (System.currentTimeMillis() - this.frameTime);
-			if (n2 > 0L) {
-				this.sleep(n2);
+			final long remaining = Math.abs(millis) - (System.currentTimeMillis() - this.frameTime);
+			if (remaining > 0L) {
+				this.sleep(remaining);
 			}
-			this.frameTime += Math.abs(n);
+			this.frameTime += Math.abs(millis);
 		}
 	}
 	private final Canvas newCanvas() {
@@ -127,15 +127,15 @@ public abstract class GameCanvasBase extends MIDlet implements Runnable, Command
 	}
 	public final int pollKey() {
 		if (this.queueHead != this.queueTail) {
-			final short n = this.queue[this.queueHead];
+			final short key = this.queue[this.queueHead];
 			this.queueHead = (this.queueHead + 1) % 64;
-			return n;
+			return key;
 		}
 		return -1;
 	}
-	public final boolean isKeyDown(final int n) {
-		if (n >= 0 && n < 25) {
-			return this.keyStates[n];
+	public final boolean isKeyDown(final int key) {
+		if (key >= 0 && key < 25) {
+			return this.keyStates[key];
 		}
 		throw new IllegalArgumentException();
 	}
@@ -201,15 +201,15 @@ public abstract class GameCanvasBase extends MIDlet implements Runnable, Command
 			((Displayable)this.canvas).setCommandListener((CommandListener)this);
 		}
 	}
-	final void onKeyEvent(final int n, final int n2) {
-		this.setKeyState(this.mapKey(n), n2);
+	final void onKeyEvent(final int keyCode, final int state) {
+		this.setKeyState(this.mapKey(keyCode), state);
 	}
 	// Updates the key state and queues the event, with bit 128 set unless it is a release.
-	final void setKeyState(final int n, final int n2) {
-		if (n != -1) {
-			this.keyStates[n] = (n2 != 1);
-			if (this.shown && (this.destroyed || n2 != 2)) {
-				this.enqueue((byte)(n | ((n2 != 1) ? 128 : 0)));
+	final void setKeyState(final int key, final int state) {
+		if (key != -1) {
+			this.keyStates[key] = (state != 1);
+			if (this.shown && (this.destroyed || state != 2)) {
+				this.enqueue((byte)(key | ((state != 1) ? 128 : 0)));
 			}
 		}
 	}

@@ -3,8 +3,8 @@ package app.engine;
 public final class MusicPlayer {
 	private MidiPlayer player;
 
-	public MusicPlayer(final byte[] array, final boolean b) {
-		player = new MidiPlayer(array, b);
+	public MusicPlayer(final byte[] data, final boolean loop) {
+		player = new MidiPlayer(data, loop);
 	}
 
 	public final void play() {
