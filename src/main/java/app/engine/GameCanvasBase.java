@@ -38,8 +38,8 @@ public abstract class GameCanvasBase extends MIDlet implements Runnable, Command
 			}
 			this.leftCommand = new Command(leftText, 4, 1);
 			this.rightCommand = new Command(rightText, 3, 1);
-			((Displayable)this.canvas).addCommand(this.leftCommand);
-			((Displayable)this.canvas).addCommand(this.rightCommand);
+			this.canvas.addCommand(this.leftCommand);
+			this.canvas.addCommand(this.rightCommand);
 		}
 		else if (this.keyMode == 2) {
 			this.removeSoftKeys();
@@ -51,8 +51,8 @@ public abstract class GameCanvasBase extends MIDlet implements Runnable, Command
 			}
 			this.leftCommand = new Command(rightText, 3, 1);
 			this.rightCommand = new Command(leftText, 4, 1);
-			((Displayable)this.canvas).addCommand(this.leftCommand);
-			((Displayable)this.canvas).addCommand(this.rightCommand);
+			this.canvas.addCommand(this.leftCommand);
+			this.canvas.addCommand(this.rightCommand);
 		}
 	}
 	private final void initLocale() {
@@ -140,7 +140,7 @@ public abstract class GameCanvasBase extends MIDlet implements Runnable, Command
 		throw new IllegalArgumentException();
 	}
 	public final boolean isForeground() {
-		return ((Displayable)this.canvas).isShown();
+		return this.canvas.isShown();
 	}
 	public abstract void runGame();
 	public abstract void paintScreen(final Graphics p0);
@@ -152,8 +152,8 @@ public abstract class GameCanvasBase extends MIDlet implements Runnable, Command
 	}
 	public final void removeSoftKeys() {
 		if (this.leftCommand != null && this.rightCommand != null) {
-			((Displayable)this.canvas).removeCommand(this.leftCommand);
-			((Displayable)this.canvas).removeCommand(this.rightCommand);
+			this.canvas.removeCommand(this.leftCommand);
+			this.canvas.removeCommand(this.rightCommand);
 			this.leftCommand = null;
 			this.rightCommand = null;
 		}
@@ -198,7 +198,7 @@ public abstract class GameCanvasBase extends MIDlet implements Runnable, Command
 	private final void initInput() {
 		this.keyMode = this.detectPlatform();
 		if (0 != this.keyMode) {
-			((Displayable)this.canvas).setCommandListener((CommandListener)this);
+			this.canvas.setCommandListener(this);
 		}
 	}
 	final void onKeyEvent(final int keyCode, final int state) {
